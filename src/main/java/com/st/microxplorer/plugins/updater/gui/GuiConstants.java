@@ -42,8 +42,8 @@ public interface GuiConstants {
 	public static final int Icon_OffsetCte = STGuiConst.resizeIntMin(3);
 	
 	/* Misc Cte */
-	public static final Integer TOP_PROGRESS_BAR = 0;
-	public static final Integer BOTTOM_PROGRESS_BAR = 1;
+	public static final int TOP_PROGRESS_BAR = 0;
+	public static final int BOTTOM_PROGRESS_BAR = 1;
 	
 	/* ---------------
 	 * - All Strings
