@@ -1,0 +1,12 @@
+// Stand-in for the STM32CubeMX host API (not part of STM32CubeMX): only what the Updater plug-in calls.
+package com.st.microxplorer.plugin;
+
+import javax.swing.JMenu;
+
+public interface IPluginMenuBar {
+	enum standardMenu {
+		HELP_MENU
+	}
+
+	JMenu getStandardMenu(standardMenu menu);
+}
