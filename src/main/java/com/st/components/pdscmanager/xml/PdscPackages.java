@@ -12,6 +12,7 @@ import com.st.components.pdscmanager.xml.examples.Example;
 import com.st.components.pdscmanager.xml.generators.Generator;
 import com.st.components.pdscmanager.xml.requirements.Language;
 import com.st.components.pdscmanager.xml.requirements.Requirements;
+import com.st.microxplorer.plugins.updater.util.XmlFileManage;
 import com.vdurmont.semver4j.Semver;
 
 import java.util.ArrayList;
