@@ -8,7 +8,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class Software extends PackDescription implements UpdtXmlConstants,EngineConstants {
+public class Software extends PackDescription implements Comparable, UpdtXmlConstants,EngineConstants {
 
 	private boolean 		selectedForUpdate 	= false;
 	private int 			checkPresence = 0;

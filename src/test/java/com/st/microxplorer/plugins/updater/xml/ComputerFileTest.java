@@ -1,0 +1,32 @@
+package com.st.microxplorer.plugins.updater.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ComputerFileTest {
+
+	@TempDir
+	Path repository;
+
+	@Test
+	void checkUpdateReportsNewerReleaseAndPatchOfInstalledFirmware() throws Exception {
+		Path fwFolder = Files.createDirectories(repository.resolve("STM32Cube_FW_F4_V1.27.0"));
+		Files.writeString(fwFolder.resolve("package.xml"),
+				"<Package><PackDescription Release=\"FW.F4.1.27.0\"/></Package>");
+		UpdaterFile server = new UpdaterFile();
+		server.readFile(UpdaterFileTest.resource("STMupdaters.xml"));
+
+		ComputerFile computer = new ComputerFile();
+		computer.checkFirmwareVersions(repository.toString());
+
+		assertEquals(1, computer.sizeOfFirmwareList());
+		assertEquals(0x4 | 0x20, computer.checkUpdate(server));
+		assertEquals("FW.F4.1.28.0", computer.getFirmware(0).getReleaseUpdate());
+		assertEquals("FW.F4.1.27.1", computer.getFirmware(0).getPatchUpdate());
+	}
+}
