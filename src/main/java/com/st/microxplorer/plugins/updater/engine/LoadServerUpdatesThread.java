@@ -1021,7 +1021,7 @@ public class LoadServerUpdatesThread extends Thread implements GuiConstants, Eng
    */
   private void addUpdaterFile(
       UpdaterFile updaterFile, String pdscFilePathName, boolean createAllReleaseVersion, boolean manuallyAdded) {
-    Integer progressCount = 1;
+    int progressCount = 1;
     // size of the file
     long fileSize = -1;
     boolean logDebug = log.isDebugEnabled();

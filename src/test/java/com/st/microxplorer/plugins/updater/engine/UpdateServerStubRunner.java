@@ -1,0 +1,50 @@
+package com.st.microxplorer.plugins.updater.engine;
+
+import com.st.microxplorer.plugins.updater.util.ParameterSetting;
+import com.st.microxplorer.plugins.updater.util.UserPreferencesManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs the update server stand-in (stubs/server/UpdateServerStub.java) once for the test JVM, in a child JVM
+ * on a free port of 127.0.0.1, serving stubs/server/files.
+ */
+public final class UpdateServerStubRunner {
+
+  public static final File FILES = new File("stubs/server/files");
+
+  private static int port = 0;
+
+  private UpdateServerStubRunner() {
+  }
+
+  public static synchronized int getPort() throws IOException {
+    if (port == 0) {
+      final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+          "stubs/server/UpdateServerStub.java", "0", FILES.getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+      String line = reader.readLine();
+      if (line == null || !line.contains("127.0.0.1:")) {
+        process.destroy();
+        throw new IOException("update server stand-in did not start: " + line);
+      }
+      port = Integer.parseInt(line.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1"));
+    }
+    return port;
+  }
+
+  /** user preferences with the manual proxy 127.0.0.1:port and the given updater folder */
+  public static UserPreferencesManager preferences(int proxyPort, String updaterPath) {
+    UserPreferencesManager prefs = new UserPreferencesManager(new ParameterSetting(), null);
+    prefs.setProxyType(2);
+    prefs.setProxyHttpHost("127.0.0.1");
+    prefs.setProxyHttpPort(proxyPort);
+    prefs.setUpdaterPath(updaterPath.replace("\\", "/") + "/");
+    return prefs;
+  }
+}

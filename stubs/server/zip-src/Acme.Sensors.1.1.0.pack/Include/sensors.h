@@ -1,0 +1,1 @@
+/* Acme sensors (stand-in) */

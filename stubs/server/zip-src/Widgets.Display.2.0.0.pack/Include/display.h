@@ -1,0 +1,1 @@
+/* Widgets display (stand-in) */
