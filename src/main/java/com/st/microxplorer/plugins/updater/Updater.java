@@ -400,7 +400,7 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                     int lastDot = paramClassName.lastIndexOf('.');
                     String className = paramClassName.substring(lastDot + 1);
                     if( className.equals(ARRAY_LIST_TYPE)) {
-                        return mainUpdater.getThirdPartyDeniedPacksFromList((List< Object>) paramTask);
+                        return mainUpdater.getThirdPartyDeniedPacksFromList((List<String>) paramTask);
                     }
                 }
                 return result;
@@ -410,7 +410,7 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                     int lastDot = paramClassName.lastIndexOf('.');
                     String className = paramClassName.substring(lastDot + 1);
                     if( className.equals(ARRAY_LIST_TYPE)) {
-                        return mainUpdater.getThirdPartyLabelValueFromList((List< Object>) paramTask);
+                        return mainUpdater.getThirdPartyLabelValueFromList((List<String>) paramTask);
                     }
                 }
                 return result;

@@ -203,7 +203,7 @@ public final class UpdaterCli {
           if (Utils.decodeThirdPartyName(softwareToInstall) != null) {
             // Install the Third party Pack
             retStatus = mainUpdater.downloadThirdPartyPack(softwareToInstall, licenseMode)
-                != 10;
+                == 10;
           } else {
             LOG.error("Invalid name parameter ");
           }
