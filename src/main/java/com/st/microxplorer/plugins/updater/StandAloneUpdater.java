@@ -392,6 +392,7 @@ public class StandAloneUpdater extends JFrame implements EngineConstants, GuiCon
 		JDialog dialog = optionPane.createDialog(null, a_Title);
 		dialog.setAlwaysOnTop(true);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	/** Listener for Menu Item "Check for Update" */

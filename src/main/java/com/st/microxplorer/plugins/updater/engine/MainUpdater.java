@@ -4097,8 +4097,8 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 				log.debug("Display settings after check error");
 				settingDisplay.setMcuLoadedState(this.mcuIsLoaded);
 				settingDisplay.newSettings(userPreferencesMgr, -1);
-			}
-			resetMainStatus();
+			} else
+				resetMainStatus();
 		}
 
 		else {

@@ -1452,7 +1452,7 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
             retPanel.setLayout(new BoxLayout(retPanel, BoxLayout.LINE_AXIS));
             retPanel.setAlignmentX(JLabel.LEFT_ALIGNMENT);
             retPanel.setAlignmentY(JLabel.CENTER_ALIGNMENT);
-            retPanel.add(rowDescriptionLabel);
+            if (rowDescriptionLabel != null) retPanel.add(rowDescriptionLabel);
 
             return retPanel;
         }

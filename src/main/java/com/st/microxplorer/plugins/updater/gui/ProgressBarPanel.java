@@ -101,7 +101,11 @@ public class ProgressBarPanel extends JPanel implements GuiConstants, PropertyCh
 			String title = (event.getOldValue() instanceof String) ? (String) event.getOldValue() : "";
 			String sentence = (newValue instanceof String) ? (String) newValue : "";
 			int type = event.getPropertyName().equals("Dialog_SetErrorDialog") ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE;
-			JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), sentence, title, type);
+			if (isShowing()) {
+				JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), sentence, title, type);
+			} else {
+				log.warn(title + ": " + sentence);
+			}
 			break;
 
 		case "Dialog_SetInde":
