@@ -14,11 +14,16 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
 
 /**
  * The host's plug-in registry. addDebugPluginView starts one plug-in as STM32CubeMX would: main frame with a Help menu,
@@ -39,6 +44,15 @@ public final class PluginManage {
 	}
 
 	public static void addDebugPluginView(PluginView view) {
+		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+			PropertyConfigurator.configure(PluginManage.class.getResource("/log4j/log4j.stm32cubeup.properties"));
+		}
+		startPluginView(view);
+		readCommands(view);
+	}
+
+	/** addDebugPluginView without the command line: joins the plug-in and shows the main frame. */
+	public static JFrame startPluginView(PluginView view) {
 		final JFrame frame = new JFrame("STM32CubeMX");
 		final JMenu helpMenu = new JMenu("Help");
 		JMenuBar menuBar = new JMenuBar();
@@ -107,23 +121,32 @@ public final class PluginManage {
 		view.setApplicationInformation(applicationInformation);
 		view.setExternalWinMgrHandler(null);
 		view.addToMenuBar(menu -> helpMenu);
-		Component ui = view.getUI();
-		if (ui != null) {
-			frame.add(ui, BorderLayout.CENTER);
+		// the window is built on the event thread: the plug-in's start-up check is updating its progress panel
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				Component ui = view.getUI();
+				if (ui != null) {
+					frame.add(ui, BorderLayout.CENTER);
+				}
+				Object progressBar = view.getSpecificTask(37, null);
+				if (progressBar instanceof Component) {
+					frame.add((Component) progressBar, BorderLayout.SOUTH);
+				}
+				frame.setSize(800, 600);
+				frame.setLocationRelativeTo(null);
+				frame.setVisible(true);
+			});
+		} catch (InterruptedException | InvocationTargetException ex) {
+			throw new IllegalStateException(ex);
 		}
-		Object progressBar = view.getSpecificTask(37, null);
-		if (progressBar instanceof Component) {
-			frame.add((Component) progressBar, BorderLayout.SOUTH);
-		}
-		frame.setSize(800, 600);
-		frame.setLocationRelativeTo(null);
-		frame.setVisible(true);
-
-		readCommands();
+		return frame;
 	}
 
-	/** Runs each line typed on standard input through the command line and prints its result; "exit" ends the program. */
-	private static void readCommands() {
+	/**
+	 * Runs each line typed on standard input through the command line, once the plug-in has ended its previous work,
+	 * and prints its result; "exit" ends the program.
+	 */
+	private static void readCommands(PluginView view) {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		try {
 			String line;
@@ -132,6 +155,9 @@ public final class PluginManage {
 				if (line.equals("exit")) {
 					System.exit(0);
 				} else if (!line.isEmpty()) {
+					while (view.isBusy()) {
+						Thread.sleep(100);
+					}
 					Boolean result = CommandLineManager.runCommand(line);
 					if (result == null) {
 						System.out.println("Unknown command: " + line + System.lineSeparator() + CommandLineManager.getHelp());
@@ -140,7 +166,7 @@ public final class PluginManage {
 					}
 				}
 			}
-		} catch (IOException ex) {
+		} catch (IOException | InterruptedException ex) {
 			System.out.println("Standard input closed: " + ex.getMessage());
 		}
 	}

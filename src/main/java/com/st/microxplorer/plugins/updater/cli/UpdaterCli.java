@@ -99,7 +99,7 @@ public final class UpdaterCli {
 
     CommandLineManager.addCommand("swmgr install",
         "swmgr install <full_cmsispack_name | full_firmware_name | full_filepath>"
-        + " <licence_mode (accept|deny|choice)>: install specified Cmsis"
+        + " <licence_mode (accept|deny|ask)>: install specified Cmsis"
         + " packname or Cube Firmware with select license accept mode.",
         2, new CommandLineListener() {
 

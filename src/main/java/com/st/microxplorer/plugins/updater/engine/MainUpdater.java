@@ -4102,7 +4102,7 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 		}
 
 		else {
-			progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false);
+			if ((getMainStatus() != 1) || (firstStart == false)) progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false);
 			progressBarPanelSignal.firePropertyChange("Dialog_SetVisible", true, false);
 
 			switch (getMainStatus()) {
@@ -4120,6 +4120,7 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 					updateManagerDialog.startCheckUpdate(userPreferencesMgr, computerCheck, serverPackages);
 				} else {
 					resetMainStatus();
+					progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false); // after the reset: frees the waiting caller
 					progressBarPanelSignal.firePropertyChange("Dialog_SetProgressVisible", Integer.valueOf(0), false);
 					userPreferencesMgr.setStartResultStatus(startResult);
 					userPreferencesMgr.save();
