@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -89,7 +88,7 @@ class UpdaterTest {
     Component panel = (Component) task(37, null);
     assertTrue(SwingUtilities.isDescendingFrom(panel, frame));
     // the check wrote its steps in the panel, which hides at the end
-    assertNotNull(find((Container) panel, JLabel.class, label -> label.getText() != null && !label.getText().isBlank()));
+    assertNotNull(UpdateServerStubRunner.find((Container) panel, JLabel.class, label -> label.getText() != null && !label.getText().isBlank()));
     assertFalse(panel.isVisible());
     assertEquals(false, task(40, null));
   }
@@ -105,7 +104,7 @@ class UpdaterTest {
     close(open(items.get(2)::doClick, "Updater Settings"), "Cancel");
 
     JDialog settings = open(() -> assertEquals(true, updater.getSpecificTask(6, null)), "Updater Settings");
-    JTabbedPane tabs = find(settings, JTabbedPane.class, pane -> true);
+    JTabbedPane tabs = UpdateServerStubRunner.find(settings, JTabbedPane.class, pane -> true);
     assertEquals("Connection Parameters", tabs.getTitleAt(tabs.getSelectedIndex()));
     close(settings, "Cancel");
   }
@@ -277,7 +276,7 @@ class UpdaterTest {
   }
 
   private static void close(JDialog dialog, String button) throws Exception {
-    JButton found = find(dialog, JButton.class, b -> button.equals(b.getText()));
+    JButton found = UpdateServerStubRunner.find(dialog, JButton.class, b -> button.equals(b.getText()));
     assertNotNull(found, button);
     SwingUtilities.invokeAndWait(found::doClick);
     awaitIdle();
@@ -290,16 +289,5 @@ class UpdaterTest {
     }
     SwingUtilities.invokeAndWait(() -> { });
     assertFalse(updater.isBusy(), updater::getBusyText);
-  }
-
-  private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-    for (Component child : container.getComponents()) {
-      T found = type.isInstance(child) && test.test(type.cast(child)) ? type.cast(child)
-          : child instanceof Container ? find((Container) child, type, test) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }

@@ -15,7 +15,6 @@ import com.st.microxplorer.plugins.updater.xml.PackDescription;
 import com.st.microxplorer.plugins.updater.xml.UpdaterFile;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
@@ -25,7 +24,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -163,7 +161,7 @@ class MainUpdaterTest {
     SwingUtilities.invokeAndWait(() -> {
       Window manager = Arrays.stream(Window.getWindows()).filter(w -> w instanceof NewLibManagerDialog && w.isShowing())
           .findFirst().get();
-      find(manager, JButton.class, b -> "Expand All".equals(b.getToolTipText())).doClick();
+      UpdateServerStubRunner.find(manager, JButton.class, b -> "Expand All".equals(b.getToolTipText())).doClick();
       manager.paint(new BufferedImage(manager.getWidth(), manager.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
     });
   }
@@ -179,7 +177,7 @@ class MainUpdaterTest {
     while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("updater-") && t.isAlive())) {
       SwingUtilities.invokeAndWait(() -> {
         for (Window window : Window.getWindows()) {
-          JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class, p -> true) : null;
+          JOptionPane pane = window instanceof JDialog && window.isShowing() ? UpdateServerStubRunner.find(window, JOptionPane.class, p -> true) : null;
           if (pane != null) {
             popups.add(String.valueOf(pane.getMessage()));
             pane.setValue(JOptionPane.OK_OPTION);
@@ -191,16 +189,5 @@ class MainUpdaterTest {
       }
       Thread.sleep(50);
     }
-  }
-
-  private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-    for (Component child : container.getComponents()) {
-      T found = type.isInstance(child) && test.test(type.cast(child)) ? type.cast(child)
-          : child instanceof Container ? find((Container) child, type, test) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 }

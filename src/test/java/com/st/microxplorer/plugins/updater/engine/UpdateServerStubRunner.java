@@ -3,11 +3,14 @@ package com.st.microxplorer.plugins.updater.engine;
 import com.st.microxplorer.plugins.updater.util.ParameterSetting;
 import com.st.microxplorer.plugins.updater.util.UserPreferencesManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 /**
  * Runs the update server stand-in (stubs/server/UpdateServerStub.java) once for the test JVM, in a child JVM
@@ -46,5 +49,17 @@ public final class UpdateServerStubRunner {
     prefs.setProxyHttpPort(proxyPort);
     prefs.setUpdaterPath(updaterPath.replace("\\", "/") + "/");
     return prefs;
+  }
+
+  /** first component of a type, inside a window, that passes the test */
+  public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+    for (Component child : container.getComponents()) {
+      T found = type.isInstance(child) && test.test(type.cast(child)) ? type.cast(child)
+          : child instanceof Container ? find((Container) child, type, test) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 }
