@@ -14,7 +14,6 @@ import com.st.microxplorer.plugins.updater.xml.PackComponent;
 import com.st.microxplorer.plugins.updater.xml.PackDescription;
 import com.st.microxplorer.plugins.updater.xml.UpdaterFile;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
