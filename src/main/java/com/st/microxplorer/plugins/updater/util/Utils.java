@@ -4,6 +4,8 @@ import com.st.components.pdscmanager.xml.PdscPackages;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugins.updater.engine.EngineConstants;
+import com.vdurmont.semver4j.Semver;
+import com.vdurmont.semver4j.SemverException;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -494,6 +496,19 @@ public final class Utils implements EngineConstants {
             }
         } else {
             log.debug("Missing pdsc folder.");
+        }
+    }
+
+    /**
+     * Compares two pack versions as loose semantic versions, or as plain strings when one is not a version.
+     *
+     * @return negative, zero or positive as version1 is lower than, equal to or higher than version2
+     */
+    public static int compareVersion(String version1, String version2) {
+        try {
+            return new Semver(version1, Semver.SemverType.LOOSE).compareTo(new Semver(version2, Semver.SemverType.LOOSE));
+        } catch (SemverException ex) {
+            return version1.compareTo(version2);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.st.microxplorer.plugins.updater.xml.packcontrol;
 
-import com.vdurmont.semver4j.Semver;
-import com.vdurmont.semver4j.SemverException;
+import com.st.microxplorer.plugins.updater.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,16 +38,8 @@ public class FlagList {
 
 	boolean matches(String vendor, String name, String version) {
 		return this.vendor.equals(vendor) && this.name.equals(name)
-				&& (versionMin.isEmpty() || compareVersion(version, versionMin) >= 0)
-				&& (versionMax.isEmpty() || compareVersion(version, versionMax) <= 0);
-	}
-
-	private static int compareVersion(String version1, String version2) {
-		try {
-			return new Semver(version1, Semver.SemverType.LOOSE).compareTo(new Semver(version2, Semver.SemverType.LOOSE));
-		} catch (SemverException ex) {
-			return version1.compareTo(version2);
-		}
+				&& (versionMin.isEmpty() || Utils.compareVersion(version, versionMin) >= 0)
+				&& (versionMax.isEmpty() || Utils.compareVersion(version, versionMax) <= 0);
 	}
 
 	public boolean isFlagDefined(String flagName) {

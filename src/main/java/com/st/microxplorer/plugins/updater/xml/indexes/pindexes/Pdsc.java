@@ -1,7 +1,6 @@
 package com.st.microxplorer.plugins.updater.xml.indexes.pindexes;
 
-import com.vdurmont.semver4j.Semver;
-import com.vdurmont.semver4j.SemverException;
+import com.st.microxplorer.plugins.updater.util.Utils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -57,11 +56,7 @@ public class Pdsc {
 	 * @return true when this entry's version is higher than the given one
 	 */
 	public boolean isNewerThan(String otherVersion) {
-		try {
-			return new Semver(version, Semver.SemverType.LOOSE).isGreaterThan(new Semver(otherVersion, Semver.SemverType.LOOSE));
-		} catch (SemverException ex) {
-			return version.compareTo(otherVersion) > 0;
-		}
+		return Utils.compareVersion(version, otherVersion) > 0;
 	}
 
 	public Element addNode(Document document) {
