@@ -22,9 +22,6 @@ import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-import org.apache.log4j.Logger;
-import org.apache.log4j.PropertyConfigurator;
-
 /**
  * The host's plug-in registry. addDebugPluginView starts one plug-in as STM32CubeMX would: main frame with a Help menu,
  * application information and database accessor of this machine, then the command line on standard input.
@@ -44,9 +41,6 @@ public final class PluginManage {
 	}
 
 	public static void addDebugPluginView(PluginView view) {
-		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
-			PropertyConfigurator.configure(PluginManage.class.getResource("/log4j/log4j.stm32cubeup.properties"));
-		}
 		startPluginView(view);
 		readCommands(view);
 	}

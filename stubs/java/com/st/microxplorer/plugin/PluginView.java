@@ -8,8 +8,18 @@ import java.io.PrintWriter;
 
 import javax.swing.JTabbedPane;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+
 /** A plug-in of the host. The host hands in its interfaces through the setters. */
 public abstract class PluginView implements PluginViewConstants {
+
+	// the host configures log4j before it creates a plug-in, whose constructor may already log
+	static {
+		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+			PropertyConfigurator.configure(PluginView.class.getResource("/log4j/log4j.stm32cubeup.properties"));
+		}
+	}
 
 	/** The host panel that knows whether an MCU is loaded. */
 	public interface ParentPanel {

@@ -19,6 +19,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -30,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
@@ -112,6 +114,7 @@ public class ProgressBarDialog extends JDialog
 	 */
 	public void initProgressBar(String title, String progressBarTitle )
 	{
+		if (calledOffEventThread(() -> initProgressBar(title, progressBarTitle))) return;
 		setTitle(title);
 		setBackground(STGraphicChart.getWhiteBackgroundColor());
 		
@@ -134,6 +137,7 @@ public class ProgressBarDialog extends JDialog
 	 * @param progressBarTitle first progress bar title
 	 */
 	public void startProgressBar(Component parent, String title, String progressBarTitle ){
+		if (calledOffEventThread(() -> startProgressBar(parent, title, progressBarTitle))) return;
 
 		initProgressBar(title,progressBarTitle);
 		if(parent!=null) setLocationRelativeTo(parent);
@@ -148,6 +152,7 @@ public class ProgressBarDialog extends JDialog
 	 * @param setModal modal type (True = popup,False = dialog)
 	 */
 	public void startProgressBar(Component parent, boolean setModal){
+		if (calledOffEventThread(() -> startProgressBar(parent, setModal))) return;
 		
 		if(parent!=null) setLocationRelativeTo(parent);
 		setModal( setModal );
@@ -171,6 +176,25 @@ public class ProgressBarDialog extends JDialog
 		super.setVisible(visible);
 	}
 	
+	/**
+	 * Swing components are changed on the event thread only: from another thread, the action runs there and the caller
+	 * waits for it (a modal dialog returns once hidden)
+	 * @param action the call to make on the event thread
+	 * @return true when called from another thread, the action is then done
+	 */
+	private static boolean calledOffEventThread(Runnable action) {
+		if (SwingUtilities.isEventDispatchThread()) return false;
+		try {
+			SwingUtilities.invokeAndWait(action);
+		} catch (InvocationTargetException e) {
+			log.error("Progress bar dialog update failed", e.getCause());
+		} catch (InterruptedException e) {
+			log.error("Unexpectedly interrupted" + e.getMessage());
+			Thread.currentThread().interrupt();
+		}
+		return true;
+	}
+
 	/**
 	 * Resize all the fields in order to have the correct size that does not depend on the display
 	 */
@@ -202,6 +226,7 @@ public class ProgressBarDialog extends JDialog
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
+		if (calledOffEventThread(() -> propertyChange(event))) return;
 
 		int number = 0 ;
 		String title = "";
