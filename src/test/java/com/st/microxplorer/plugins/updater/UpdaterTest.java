@@ -141,11 +141,12 @@ class UpdaterTest {
 
   @Test
   void manifestTasks() throws Exception {
-    // the sample definition file maps no manifest
-    assertEquals(List.of(0), task(33, "F4"));
-    assertEquals(List.of(0), task(34, "F4"));
-    assertEquals(List.of(0), task(35, "M1"));
-    assertEquals(List.of(0), task(36, new ArrayList<Object>(List.of("F4", "DB.6.0.130"))));
+    // the sample database DB.6.0.130 uses manifest F4.Platform.1.0 for the F4 family
+    assertEquals(List.of(1, "F4.Platform.1.0"), task(33, "F4"));
+    assertEquals(List.of(1, "F4.Platform.1.0"), task(34, "F4"));
+    assertEquals(List.of(1, Map.of("STM32Cube_FW_F4", "V1.3.0")), task(35, "F4.Platform.1.0"));
+    assertEquals(List.of(1, "F4.Platform.1.0"), task(36, new ArrayList<Object>(List.of("F4", "DB.6.0.130"))));
+    assertEquals(List.of(0), task(36, new ArrayList<Object>(List.of("L4", "DB.6.0.130"))));
     assertEquals(List.of(10, "1.5.0"), task(43, "6.1.0"));
   }
 
