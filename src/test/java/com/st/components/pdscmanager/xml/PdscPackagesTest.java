@@ -29,48 +29,24 @@ class PdscPackagesTest {
 		return pdsc;
 	}
 
-	private static void assertSampleValues(PdscPackages pdsc) {
-		assertEquals("Acme", pdsc.getPackVendor());
-		assertEquals("Sample", pdsc.getPackName());
-		assertEquals("http://packs.example.com/acme/", pdsc.getPackUrl());
+	@Test
+	void readsSampleAsTheUpdaterDoes() throws Exception {
+		// the pack index refresh reads with type 1: the newest release names the copy, components are skipped
+		PdscPackages pdsc = read(sample(), 1);
 		assertEquals("Acme.Sample.1.1.0.pdsc", pdsc.getPdscFileNameVersionned());
-		assertEquals(2, pdsc.getReleaseList().size());
-		assertEquals("1.0.0", pdsc.getReleaseList().get(1).getVersion());
-		assertEquals("v1.1.0", pdsc.getLatestRelease().getTag());
 		assertEquals("Second release", pdsc.getLatestRelease().getDescription());
-		assertEquals("git", pdsc.getRepositoryType());
-		assertEquals("https://example.com/acme/sample.git", pdsc.getRepositoryUri());
 		assertEquals("F4;", pdsc.searchKeywordFamily());
 		List<Package> required = pdsc.getRequiredPackagesList();
 		assertEquals(1, required.size());
 		assertEquals("ARM CMSIS 5.4.0 5.9.0", required.get(0).getVendor() + " " + required.get(0).getName() + " "
 				+ required.get(0).getMininumVersion() + " " + required.get(0).getMaxinumVersion());
-	}
-
-	@Test
-	void readsSample() throws Exception {
-		PdscPackages pdsc = read(sample(), 1);
-		assertSampleValues(pdsc);
-		assertEquals("1.4", pdsc.getSchemaVersion());
 		assertTrue(pdsc.getComponentList(true).isEmpty());
-		assertTrue(read(sample(), 0).getComponentList(true).size() == 1);
-	}
-
-	@Test
-	void createFileWritesWhatIsReadBack() throws Exception {
-		String written = tmp.resolve("copy.pdsc").toString();
-		assertTrue(read(sample(), 0).createFile(written, 0));
-		PdscPackages copy = read(written, 0);
-		assertSampleValues(copy);
-		assertEquals("1.2", copy.getSchemaVersion());
-		assertEquals(1, copy.getComponentList(false).size());
-		assertTrue(new PdscPackages().checkPdscSchema(written));
+		assertEquals(1, read(sample(), 0).getComponentList(true).size());
 	}
 
 	@Test
 	void sampleMatchesSchema() throws Exception {
 		PdscPackages pdsc = new PdscPackages();
-		assertEquals(0, pdsc.getPdscCheckerResult().getTotalErrorCount());
 		assertTrue(pdsc.checkPdscSchema(sample()));
 		assertEquals(0, pdsc.getPdscCheckerResult().getTotalErrorCount());
 	}

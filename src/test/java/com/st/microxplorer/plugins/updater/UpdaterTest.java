@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -103,10 +104,12 @@ class UpdaterTest {
     close(open(items.get(1)::doClick, "Embedded Software Packages Manager"), "Close");
     close(open(items.get(2)::doClick, "Updater Settings"), "Cancel");
 
-    JDialog settings = open(() -> assertEquals(true, updater.getSpecificTask(6, null)), "Updater Settings");
+    AtomicReference<Object> opened = new AtomicReference<>();
+    JDialog settings = open(() -> opened.set(updater.getSpecificTask(6, null)), "Updater Settings");
     JTabbedPane tabs = UpdateServerStubRunner.find(settings, JTabbedPane.class, pane -> true);
     assertEquals("Connection Parameters", tabs.getTitleAt(tabs.getSelectedIndex()));
     close(settings, "Cancel");
+    assertEquals(true, opened.get());
   }
 
   @Test

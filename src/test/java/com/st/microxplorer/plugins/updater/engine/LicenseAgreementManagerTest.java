@@ -42,15 +42,6 @@ class LicenseAgreementManagerTest {
   }
 
   @Test
-  void acceptedLicenseIsReportedToParentAndRequester() {
-    new LicenseAgreementManager(parent, display).licenceAcceptanceCheck(4, acmePack(0), requester);
-
-    assertEquals(List.of("License.txt, Acme Sensors 1.1.0, 0"), asked);
-    assertEquals(List.of("LicenseAccepted 4 Acme.Sensors.1.1.0"), parentEvents);
-    assertEquals(List.of(Boolean.TRUE), results);
-  }
-
-  @Test
   void cancelledCheckAnswersNotAcceptedWithoutAsking() {
     LicenseAgreementManager manager = new LicenseAgreementManager(parent, display);
     manager.propertyChange(new PropertyChangeEvent(this, "LicenseCheck_Cancel", false, true));

@@ -170,10 +170,14 @@ class MainUpdaterTest {
     SwingUtilities.invokeAndWait(() -> updater.propertyChange(new PropertyChangeEvent(new Object(), event, false, value)));
   }
 
-  /** waits for the updater threads to end, answering with OK the message popups they open (kept in popups) */
+  /**
+   * waits for the updater threads to end, answering with OK the message popups they open (kept in popups); idle once
+   * no thread runs before and after the events they left on the event thread, which may start the next one
+   */
   private static void awaitIdle() throws Exception {
     long end = System.currentTimeMillis() + 30000;
-    while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("updater-") && t.isAlive())) {
+    for (boolean busy = true; busy; ) {
+      busy = updaterThreadRuns();
       SwingUtilities.invokeAndWait(() -> {
         for (Window window : Window.getWindows()) {
           JOptionPane pane = window instanceof JDialog && window.isShowing() ? UpdateServerStubRunner.find(window, JOptionPane.class, p -> true) : null;
@@ -183,10 +187,15 @@ class MainUpdaterTest {
           }
         }
       });
+      busy = busy || updaterThreadRuns();
       if (System.currentTimeMillis() > end) {
         fail("updater still busy");
       }
       Thread.sleep(50);
     }
+  }
+
+  private static boolean updaterThreadRuns() {
+    return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("updater-") && t.isAlive());
   }
 }

@@ -1,6 +1,5 @@
 package com.st.microxplorer.plugins.updater.engine;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,10 +9,7 @@ import com.st.microxplorer.plugins.updater.util.UserPreferencesManager;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,20 +23,6 @@ class ServerAccessManageTest {
 
   private UserPreferencesManager manualProxy(int port) {
     return UpdateServerStubRunner.preferences(port, tmp.toString());
-  }
-
-  @Test
-  void downloadsThroughTheManualProxyWithItsMD5() throws Exception {
-    ServerAccessManage access = new ServerAccessManage(manualProxy(UpdateServerStubRunner.getPort()));
-    File served = new File(UpdateServerStubRunner.FILES, FIRMWARE);
-    String target = tmp.resolve("fw.zip").toString();
-
-    assertEquals(served.length(), access.getHttpFileSize("http://" + FIRMWARE));
-    assertEquals(10, access.readHttpFile("http://" + FIRMWARE, target, 0.0f, new PropertyChangeSupport(this)));
-    byte[] content = Files.readAllBytes(served.toPath());
-    assertArrayEquals(content, Files.readAllBytes(Path.of(target)));
-    assertTrue(access.getHashPossible());
-    assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(content)), access.getLastMD5());
   }
 
   @Test

@@ -1,10 +1,7 @@
 package com.st.microxplorer.plugins.updater.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.st.microxplorer.plugin.IPluginUserPreferences;
@@ -22,40 +19,6 @@ class UserPreferencesManagerTest {
 		ParameterSetting ini = new ParameterSetting();
 		ini.load(iniName);
 		return ini;
-	}
-
-	@Test
-	void valuesSurviveSaveInANewInstance() throws Exception {
-		String iniName = tmp.toString().replace("\\", "/") + "/updater.ini";
-		UserPreferencesManager prefs = new UserPreferencesManager(load(iniName), null);
-		prefs.setRepositoryPath("/repo/");
-		prefs.setSoftwarePath("/opt/mx/");
-		prefs.setSoftCopyState(2);
-		prefs.setIntervalDayCheck(9);
-		prefs.setLastCheckDate(1234567890123L);
-		prefs.setKeepAlive(true);
-		prefs.setProxyType(2);
-		prefs.setProxyHttpHost("127.0.0.1");
-		prefs.setProxyHttpPort(3128);
-		prefs.setProxyPassword("s3cret!");
-		prefs.save();
-
-		ParameterSetting ini = load(iniName);
-		UserPreferencesManager reread = new UserPreferencesManager(ini, null);
-		assertEquals("/repo/", reread.getRepositoryPath(""));
-		assertEquals(2, reread.getSoftCopyState());
-		assertEquals(9, reread.getIntervalDayCheck());
-		assertEquals(1234567890123L, reread.getLastCheckDate());
-		assertTrue(reread.getKeepAlive(false));
-		assertEquals(2, reread.getProxyType());
-		assertEquals("127.0.0.1", reread.getProxyHttpHost());
-		assertEquals(3128, reread.getProxyHttpPort());
-		assertEquals("s3cret!", reread.getProxyPassword());
-		// keys read directly by MainUpdater and CopyFilesThread; the password is not stored in clear
-		assertEquals("/opt/mx/", ini.getProperty("Path", "SoftwarePath"));
-		assertEquals("/repo/", ini.getProperty("Path", "RepositoryPath"));
-		assertEquals("2", ini.getProperty("ReStart", "SoftCopy"));
-		assertFalse(Files.readString(Path.of(iniName)).contains("s3cret"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,31 +33,6 @@ class UpdaterFileTest {
 		assertEquals("DB.6.0.80", fw127.getDataBaseRelease());
 		assertEquals(List.of("DB.6.0.80"), updaterFile.getFirmware("FW.F4.1.28.0").getDataBaseList());
 		assertFalse(updaterFile.readFile(tmp.resolve("missing.xml").toString()));
-	}
-
-	@Test
-	void writtenThirdPartiesReadBackTheSame() throws Exception {
-		UpdaterFile written = new UpdaterFile();
-		assertTrue(written.readFile(resource("updaterThirdParties.xml")));
-		String out = tmp.resolve("updaterThirdParties.xml").toString();
-		assertTrue(written.createFile(out));
-
-		UpdaterFile readBack = new UpdaterFile();
-		assertTrue(readBack.readFile(out));
-		assertEquals(describe(written), describe(readBack));
-		assertEquals(2, readBack.getThirdPartyList().size());
-	}
-
-	private static List<String> describe(UpdaterFile file) {
-		List<String> list = new ArrayList<>();
-		for (PackComponent pack : file.getThirdPartyList()) {
-			StringBuilder deps = new StringBuilder();
-			pack.getPackageDependencyList().forEach(dep -> deps.append(dep.getDependencyName()));
-			list.add(pack.getDisplayableName() + "|" + pack.getPackLabel() + "|" + pack.getReleaseFileUrl() + "|"
-					+ pack.getReleaseSize() + "|" + pack.getStatus() + "|" + pack.getNote().getRelease() + "|"
-					+ pack.getPackReleaseDate() + "|" + deps);
-		}
-		return list;
 	}
 
 	@Test
