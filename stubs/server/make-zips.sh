@@ -13,7 +13,7 @@ zipit() {
 }
 zipit stm32cube_fw_f4_v130.zip $SRV/resource/firmware/stm32cube_fw_f4_v130.zip
 zipit stm32cube_db_v60130.zip $SRV/resource/database/stm32cube_db_v60130.zip
-for pack in Acme.Sensors.1.1.0 Widgets.Display.2.0.0; do
+for pack in Acme.Sensors.1.1.0 Widgets.Display.2.0.0 Beta.Board.1.0.0; do
   vendor=${pack%%.*}
   cp files/packs.example/$(echo "$vendor" | tr 'A-Z' 'a-z')/"${pack%.*.*.*}".pdsc "zip-src/$pack.pack/"
   zipit "$pack.pack" "files/packs.example/$(echo "$vendor" | tr 'A-Z' 'a-z')/$pack.pack"

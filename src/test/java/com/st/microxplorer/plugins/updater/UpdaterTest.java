@@ -267,16 +267,7 @@ class UpdaterTest {
   /** runs the opener on the event thread and waits for the dialog of that title */
   private static JDialog open(Runnable opener, String title) throws Exception {
     SwingUtilities.invokeLater(opener);
-    long end = System.currentTimeMillis() + 20000;
-    while (System.currentTimeMillis() < end) {
-      for (Window window : Window.getWindows()) {
-        if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-          return (JDialog) window;
-        }
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError(title + " not shown");
+    return UpdateServerStubRunner.showing(title);
   }
 
   private static void close(JDialog dialog, String button) throws Exception {

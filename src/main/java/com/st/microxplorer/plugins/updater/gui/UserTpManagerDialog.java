@@ -53,7 +53,7 @@ public class UserTpManagerDialog extends JDialog implements GuiConstants, Proper
 
 	private static final long serialVersionUID = -2360815794720315418L;
 
-	private static final String USER_VIDX_PATH = System.getProperty("user.home").replace("\\", "/") + "/.stm32cubemx/thirdparties/db/";
+	private final String userVidxPath = System.getProperty("user.home").replace("\\", "/") + "/.stm32cubemx/thirdparties/db/";
 	private static final String USER_VIDX_FILE = "userThirdParties.vidx";
 
 	private static final int STATUS_NEW = -3;
@@ -157,7 +157,7 @@ public class UserTpManagerDialog extends JDialog implements GuiConstants, Proper
 		checkedRow = null;
 		modified = false;
 		CmsisPackIndexFile userIndex = new CmsisPackIndexFile();
-		if (userIndex.readFile(USER_VIDX_PATH + USER_VIDX_FILE, 65535)) {
+		if (userIndex.readFile(userVidxPath + USER_VIDX_FILE, 65535)) {
 			for (String url : userIndex.getPackIndexUrlList()) {
 				rowList.add(new UrlRow(url, STATUS_SAVED));
 			}
@@ -253,8 +253,8 @@ public class UserTpManagerDialog extends JDialog implements GuiConstants, Proper
 				}
 			}
 		}
-		new File(USER_VIDX_PATH).mkdirs();
-		return userIndex.createFile(USER_VIDX_PATH + USER_VIDX_FILE);
+		new File(userVidxPath).mkdirs();
+		return userIndex.createFile(userVidxPath + USER_VIDX_FILE);
 	}
 
 	private ActionListener newListener = new ActionListener() {
@@ -305,7 +305,7 @@ public class UserTpManagerDialog extends JDialog implements GuiConstants, Proper
 				setVisible(false);
 				callerSignal.firePropertyChange(USERTP_MODIFIED, false, true);
 			} else {
-				JOptionPane.showMessageDialog(UserTpManagerDialog.this, "Cannot write " + USER_VIDX_PATH + USER_VIDX_FILE, USERTP_DLG_TITLE, JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(UserTpManagerDialog.this, "Cannot write " + userVidxPath + USER_VIDX_FILE, USERTP_DLG_TITLE, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	};

@@ -3,7 +3,6 @@ package com.st.microxplorer.plugins.updater.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.st.microxplorer.plugins.updater.gui.NewLibManagerDialog;
 import com.st.microxplorer.plugins.updater.util.ParameterSetting;
@@ -170,32 +169,8 @@ class MainUpdaterTest {
     SwingUtilities.invokeAndWait(() -> updater.propertyChange(new PropertyChangeEvent(new Object(), event, false, value)));
   }
 
-  /**
-   * waits for the updater threads to end, answering with OK the message popups they open (kept in popups); idle once
-   * no thread runs before and after the events they left on the event thread, which may start the next one
-   */
+  /** waits for the updater threads to end, answering with OK the message popups they open (kept in popups) */
   private static void awaitIdle() throws Exception {
-    long end = System.currentTimeMillis() + 30000;
-    for (boolean busy = true; busy; ) {
-      busy = updaterThreadRuns();
-      SwingUtilities.invokeAndWait(() -> {
-        for (Window window : Window.getWindows()) {
-          JOptionPane pane = window instanceof JDialog && window.isShowing() ? UpdateServerStubRunner.find(window, JOptionPane.class, p -> true) : null;
-          if (pane != null) {
-            popups.add(String.valueOf(pane.getMessage()));
-            pane.setValue(JOptionPane.OK_OPTION);
-          }
-        }
-      });
-      busy = busy || updaterThreadRuns();
-      if (System.currentTimeMillis() > end) {
-        fail("updater still busy");
-      }
-      Thread.sleep(50);
-    }
-  }
-
-  private static boolean updaterThreadRuns() {
-    return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("updater-") && t.isAlive());
+    UpdateServerStubRunner.awaitUpdaterThreads(() -> UpdateServerStubRunner.answerPopups(popups));
   }
 }

@@ -5,12 +5,18 @@ import com.st.microxplorer.plugins.updater.util.UserPreferencesManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Runs the update server stand-in (stubs/server/UpdateServerStub.java) once for the test JVM, in a child JVM
@@ -49,6 +55,52 @@ public final class UpdateServerStubRunner {
     prefs.setProxyHttpPort(proxyPort);
     prefs.setUpdaterPath(updaterPath.replace("\\", "/") + "/");
     return prefs;
+  }
+
+  /** the showing dialog of that title, waited for */
+  public static JDialog showing(String title) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < end) {
+      for (Window window : Window.getWindows()) {
+        if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+          return (JDialog) window;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError(title + " not shown");
+  }
+
+  /**
+   * waits for the updater threads to end, running the check on the event thread meanwhile; idle once no thread runs
+   * before and after the events they left on the event thread, which may start the next one
+   */
+  public static void awaitUpdaterThreads(Runnable check) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    for (boolean busy = true; busy; ) {
+      busy = updaterThreadRuns();
+      SwingUtilities.invokeAndWait(check);
+      busy = busy || updaterThreadRuns();
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("updater still busy");
+      }
+      Thread.sleep(50);
+    }
+  }
+
+  /** on the event thread: answers with OK the message popups that show, keeping their messages */
+  public static void answerPopups(List<String> messages) {
+    for (Window window : Window.getWindows()) {
+      JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class, p -> true) : null;
+      if (pane != null) {
+        messages.add(String.valueOf(pane.getMessage()));
+        pane.setValue(JOptionPane.OK_OPTION);
+      }
+    }
+  }
+
+  private static boolean updaterThreadRuns() {
+    return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("updater-") && t.isAlive());
   }
 
   /** first component of a type, inside a window, that passes the test */

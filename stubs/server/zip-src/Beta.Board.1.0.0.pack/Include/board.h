@@ -1,0 +1,1 @@
+/* Beta board (stand-in) */
