@@ -4097,12 +4097,15 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 				log.debug("Display settings after check error");
 				settingDisplay.setMcuLoadedState(this.mcuIsLoaded);
 				settingDisplay.newSettings(userPreferencesMgr, -1);
-			} else
+			} else {
 				resetMainStatus();
+			}
 		}
 
 		else {
-			if ((getMainStatus() != 1) || (firstStart == false)) progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false);
+			if ((getMainStatus() != 1) || (firstStart == false)) {
+				progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false);
+			}
 			progressBarPanelSignal.firePropertyChange("Dialog_SetVisible", true, false);
 
 			switch (getMainStatus()) {
