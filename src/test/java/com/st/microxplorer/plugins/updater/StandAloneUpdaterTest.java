@@ -102,6 +102,9 @@ class StandAloneUpdaterTest {
       }
       System.setProperty("user.home", other.toString());
       Thread second = start(() -> StandAloneUpdater.main(new String[0]));
+      // its popup is modal off the event thread: answered once the start waits in it
+      await(() -> second.getState() == Thread.State.WAITING
+          && Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && find(w, JOptionPane.class, null) != null));
       assertEquals("STM32Cube Updater is already running and is on Tray.", answerPopup());
       second.join(10000);
       assertFalse(second.isAlive());
