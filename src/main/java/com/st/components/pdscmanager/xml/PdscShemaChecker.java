@@ -45,6 +45,8 @@ public class PdscShemaChecker implements ErrorHandler {
 			SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 			Schema schema = factory.newSchema(PdscShemaChecker.class.getResource(packXsd.getXsdResource()));
 			Validator validator = schema.newValidator();
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 			validator.setErrorHandler(this);
 			validator.validate(new StreamSource(new File(pdscFilePath)));
 		} catch (SAXParseException ex) {

@@ -71,6 +71,19 @@ class PdscPackagesTest {
 	}
 
 	@Test
+	void schemaCheckReadsNoExternalEntity() throws Exception {
+		Files.writeString(tmp.resolve("vendor.txt"), "Acme");
+		Path pdsc = tmp.resolve("Acme.Sample.pdsc");
+		Files.writeString(pdsc, "<!DOCTYPE package [<!ENTITY vendor SYSTEM \"vendor.txt\">]>\n"
+				+ "<package schemaVersion=\"1.4\"><vendor>&vendor;</vendor><name>Sample</name><description>d</description>"
+				+ "<url>http://x/</url><releases><release version=\"1.0.0\">r</release></releases></package>");
+
+		PdscPackages checker = new PdscPackages();
+		assertFalse(checker.checkPdscSchema(pdsc.toString()));
+		assertEquals(1, checker.getPdscCheckerResult().getfatalErrorCount());
+	}
+
+	@Test
 	void requiredPackageIsResolvedByVersionInRange() throws Exception {
 		Package required = read(sample(), 1).getRequiredPackagesList().get(0);
 		assertTrue(required.isResolvedBy("ARM", "CMSIS", "5.4.0"));
