@@ -112,7 +112,7 @@ public class ZipFileManager extends File implements EngineConstants,
 		int previousPercent = 0;
 		Path rootPath = Paths.get(outputPathName);
 
-		rootPath = rootPath.normalize();
+		rootPath = rootPath.toAbsolutePath().normalize();
 
 		log.debug("Deflating zip");
 
@@ -218,7 +218,7 @@ public class ZipFileManager extends File implements EngineConstants,
 		int retValue = 0;
 		Path rootPath = Paths.get(outputPathName);
 
-		rootPath = rootPath.normalize();
+		rootPath = rootPath.toAbsolutePath().normalize();
 
 		log.debug("Deflating file entry");
 
@@ -270,7 +270,7 @@ public class ZipFileManager extends File implements EngineConstants,
 		int retValue = 0;
 		Path rootPath = Paths.get(outputPathName);
 
-		rootPath = rootPath.normalize();
+		rootPath = rootPath.toAbsolutePath().normalize();
 
 		log.debug("Deflating pattern entry");
 
