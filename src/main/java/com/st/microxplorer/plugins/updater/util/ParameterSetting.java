@@ -81,13 +81,14 @@ public class ParameterSetting
 
 		modification = false;
 		fileExist = false;
+		filledSections.clear ();
 
 		// Test if fileName parameter passed is null
 		if (fileName == null)
 			return;
 
 		// Make sure that directory exist before loading the setting file
-		String pathName = fileName.substring (0, fileName.lastIndexOf ("/"));
+		String pathName = new File (fileName).getAbsoluteFile ().getParent ();
 
 		parameterFile = new File (pathName);
 		if (parameterFile.exists () == false)
@@ -124,6 +125,9 @@ public class ParameterSetting
 		// Check that the parameter file exists
 		if (!fileExist || parameterFile.exists () == false)
 			throw new Exception ("File does not exist");
+
+		// The file replaces what was read before
+		filledSections.clear ();
 
 		try (FileInputStream fis = new FileInputStream (parameterFile);
 		        InputStreamReader isr = new InputStreamReader (fis, StandardCharsets.UTF_8);
@@ -633,10 +637,10 @@ public class ParameterSetting
 		if (line.length () == 0)
 			return;
 
-		// Split the string into 2 parts using "=" as separation character
+		// Split the string into 2 parts at the first "=" (the value may hold more)
 		stringToken = new StringTokenizer (line, "=");
 
-		if (stringToken.countTokens () != 2)
+		if (stringToken.countTokens () < 2)
 			throw new Exception ("Invalid format of data: " + line);
 
 		// Get key field
@@ -649,8 +653,8 @@ public class ParameterSetting
 				throw new Exception ("Invalid format of data: " + line);
 		}
 
-		// Get value field
-		value = stringToken.nextToken ().trim ();
+		// Get value field: the rest of the line after the first "="
+		value = stringToken.nextToken ("").substring (1).trim ();
 
 		// Add key/value pair to current section
 		section.put (key, value);
