@@ -342,7 +342,7 @@ public class ComputerFile implements UpdtXmlConstants, EngineConstants, PdscXmlC
             }
             else if (     (oldDownloadMode)
                        && (releaseName.equals(releaseOnly))
-                       && (patchName.compareTo(searchRelease) > 0))
+                       && (FileInformation.extractNumber(patchName) > FileInformation.extractNumber(searchRelease)))
             {
                 retValue = 2;
             }
@@ -389,7 +389,7 @@ public class ComputerFile implements UpdtXmlConstants, EngineConstants, PdscXmlC
 
                 // Same release AND short patch or lower patch
                 if (   ((releaseName.equals(releaseOnly)) && (patchName.isEmpty()))
-                    || ((releaseName.equals(releaseOnly))  && (patchName.compareTo(searchRelease) < 0)))
+                    || ((releaseName.equals(releaseOnly))  && (FileInformation.extractNumber(patchName) < FileInformation.extractNumber(searchRelease))))
                 {
                     prerequisiteOk = true;
                 }
@@ -408,16 +408,16 @@ public class ComputerFile implements UpdtXmlConstants, EngineConstants, PdscXmlC
     public Firmware latestReleaseFirmware(String familly)
     {
         Firmware firmware = null;
-        String release = "";
+        long release = Long.MIN_VALUE;
         
         for (Firmware firmwareLoop:firmwareList)
         {
             if (     (firmwareLoop.getFamily().equals(familly)) 
-                  && (firmwareLoop.getReleaseName().compareTo(release) > 0)
+                  && (firmwareLoop.getReleaseNumber() > release)
                )
             {
                 firmware = firmwareLoop;
-                release = firmware.getReleaseName();
+                release = firmware.getReleaseNumber();
             }
         }
         
@@ -541,7 +541,7 @@ public class ComputerFile implements UpdtXmlConstants, EngineConstants, PdscXmlC
                 retValue = 1;
             }
             else if (      (releaseName.equals(releaseOnly))
-                        && (patchName.compareTo(searchRelease) > 0))
+                        && (FileInformation.extractNumber(patchName) > FileInformation.extractNumber(searchRelease)))
             {
                 retValue = 2;
             }
@@ -560,16 +560,16 @@ public class ComputerFile implements UpdtXmlConstants, EngineConstants, PdscXmlC
     public PackComponent latestReleaseSnippet(String familly)
     {
         PackComponent snippet = null;
-        String release = "";
+        long release = Long.MIN_VALUE;
         
         for (PackComponent snippetLoop:snippetList)
         {
             if (     (snippetLoop.getFamily().equals(familly)) 
-                  && (snippetLoop.getReleaseName().compareTo(release) > 0)
+                  && (snippetLoop.getReleaseNumber() > release)
                )
             {
                 snippet = snippetLoop;
-                release = snippet.getReleaseName();
+                release = snippet.getReleaseNumber();
             }
         }
         

@@ -94,7 +94,7 @@ public class Software extends PackDescription implements Comparable, UpdtXmlCons
 	public int checkUpdate( Software software ){
 		if (( software != null ) && (getPackageType().equals(software.getPackageType()))  ){
 			if (isSameRelease(software)) {
-				if ( getPatchName().isEmpty() && (software.getPatchNumber()> getPatchNumber())  ){
+				if ( software.getPatchNumber()> getPatchNumber() ){
 					checkUpdate |= 0x10; // patch update available
 					patchSoftware = software;
 				}

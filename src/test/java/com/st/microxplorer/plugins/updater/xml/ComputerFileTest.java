@@ -29,4 +29,28 @@ class ComputerFileTest {
 		assertEquals("FW.F4.1.28.0", computer.getFirmware(0).getReleaseUpdate());
 		assertEquals("FW.F4.1.27.1", computer.getFirmware(0).getPatchUpdate());
 	}
+
+	@Test
+	void latestReleaseOfAFamilyComparesVersionNumbers() throws Exception {
+		for (String version : new String[] { "1.9.0", "1.10.0" }) {
+			Files.writeString(Files.createDirectories(repository.resolve("STM32Cube_FW_F4_V" + version)).resolve("package.xml"),
+					"<Package><PackDescription Release=\"FW.F4." + version + "\"/></Package>");
+			Files.writeString(Files.createDirectories(repository.resolve("Snippet_F4_V" + version)).resolve("package.xml"),
+					"<Package><PackDescription Release=\"SP.F4." + version + "\" Family=\"F4\"/></Package>");
+		}
+		ComputerFile computer = new ComputerFile();
+		computer.checkFirmwareVersions(repository.toString());
+		computer.checkSnippetVersions(repository.toString());
+
+		assertEquals("FW.F4.1.10.0", computer.latestReleaseFirmware("F4").getReleaseName());
+		assertEquals("SP.F4.1.10.0", computer.latestReleaseSnippet("F4").getReleaseName());
+	}
+
+	@Test
+	void checkUpdateOffersANewerPatchOverAnInstalledPatch() {
+		Software installed = new Software("MX.6.13.0", "MX.6.13.1");
+
+		assertEquals(0x10, installed.checkUpdate(new Software("MX.6.13.0", "MX.6.13.2")));
+		assertEquals("MX.6.13.2", installed.getPatchUpdate());
+	}
 }
