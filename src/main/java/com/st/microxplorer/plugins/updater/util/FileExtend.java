@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -275,7 +276,7 @@ public class FileExtend extends File implements GuiConstants, EngineConstants, P
 					}
 				} catch (Exception exception) {
 					retStatus = false;
-					errorSentence = exception.getMessage();
+					errorSentence = Objects.toString(exception.getMessage(), exception.toString());
 					lastUnzipError = 2;
 				} finally {
 					unzipSignal.removePropertyChangeListener(zipFileManager);
@@ -295,7 +296,7 @@ public class FileExtend extends File implements GuiConstants, EngineConstants, P
 				try {
 					tarExtractor.untar();
 				} catch (Exception exception) {
-					errorSentence = exception.getMessage();
+					errorSentence = Objects.toString(exception.getMessage(), exception.toString());
 					lastUnzipError = 2;
 				}
 				if (progressBarSignal != null)
@@ -335,7 +336,7 @@ public class FileExtend extends File implements GuiConstants, EngineConstants, P
 	 *            Searched path in zip file
 	 * @param destinationDirName
 	 *            Destination Folder. If destinationDirName is null Or empty,
-	 *            file is extract to current directory
+	 *            file is extract to the folder of the zip file
 	 * @return File extracted, Null if not extracted
 	 */
 	public File deflateEntry(String fileNameToExtract, String destinationDirName) {
@@ -360,11 +361,11 @@ public class FileExtend extends File implements GuiConstants, EngineConstants, P
 			try {
 				unzipSignal.addPropertyChangeListener(zipFileManager);
 
-				lastUnzipError = zipFileManager.deflateFileEntry(destinationDirName, fileNameToExtract, null);
+				lastUnzipError = zipFileManager.deflateFileEntry(destinationDir.getPath(), fileNameToExtract, null);
 				switch (lastUnzipError) {
 				case 0: {
 					File checkExtratedFile = new File(fileNameToExtract);
-					checkExtratedFile = new File(destinationDirName, checkExtratedFile.getName());
+					checkExtratedFile = new File(destinationDir, checkExtratedFile.getName());
 					if ((checkExtratedFile.exists()) && (checkExtratedFile.isFile())) {
 						deflatedFile = checkExtratedFile;
 					} else {
@@ -404,7 +405,7 @@ public class FileExtend extends File implements GuiConstants, EngineConstants, P
 	 *            Searched path pattern in zip file
 	 * @param destinationDirName
 	 *            Destination Folder. If destinationDirName is null Or empty,
-	 *            file is extract to current directory
+	 *            file is extract to the folder of the zip file
 	 * @return File extracted, Null if not extracted
 	 */
 	public File deflatePatternEntry(String patternFileNameToExtract, String destinationDirName) {
@@ -429,12 +430,12 @@ public class FileExtend extends File implements GuiConstants, EngineConstants, P
 			try {
 				unzipSignal.addPropertyChangeListener(zipFileManager);
 
-				lastUnzipError = zipFileManager.deflatePatternEntry(destinationDirName, patternFileNameToExtract, null);
+				lastUnzipError = zipFileManager.deflatePatternEntry(destinationDir.getPath(), patternFileNameToExtract, null);
 				switch (lastUnzipError) {
 				case 0: {
 					String extractedFileName = zipFileManager.getExtractedPatternFileName();
 					File checkExtratedFile = new File(extractedFileName);
-					checkExtratedFile = new File(destinationDirName, checkExtratedFile.getName());
+					checkExtratedFile = new File(destinationDir, checkExtratedFile.getName());
 					if ((checkExtratedFile.exists()) && (checkExtratedFile.isFile())) {
 						deflatedFile = checkExtratedFile;
 					} else {
