@@ -108,6 +108,7 @@ public class PdscPackages implements PdscXmlConstants{
 		m_sPackName = "";
 		m_sPackDescription = "";
 		m_sPackUrl = "";
+		m_sComponentsGenerator = "";
 
 		m_sDcore = "";
 		m_sDvendor = "";
@@ -1269,10 +1270,10 @@ public class PdscPackages implements PdscXmlConstants{
 				}
 
 			}
-
+			bJobFinish = true;
 		}
 
-		return true;
+		return bJobFinish;
 	}
 
 

@@ -342,6 +342,7 @@ public class PackComponent extends PackDescription implements Comparable, UpdtXm
 
         mxCompatibleMinVersion = "";
         mxCompatibleMaxVersion = "";
+        mxCompatible = false;
 
         if (flagValue.isEmpty()) {
             mxCompatible = true;
