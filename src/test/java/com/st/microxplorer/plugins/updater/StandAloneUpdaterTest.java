@@ -288,6 +288,19 @@ class StandAloneUpdaterTest {
     assertEquals(2, preferences(other).getSoftCopyState());
   }
 
+  @Test
+  void softUpdateWithoutTheLinuxLauncherKeepsTheDownloadedUpdater(@TempDir Path other) throws Exception {
+    Path soft = Files.createDirectories(other.resolve("soft"));
+    Path loaded = Files.createDirectories(other.resolve(".stm32cubeup/loadedSoftware"));
+    Files.writeString(loaded.resolve("STM32CubeUpdater.exe"), "new updater");
+    UserPreferencesManager prefs = preferences(other);
+    prefs.setSoftwarePath(soft + "/");
+    prefs.save();
+
+    assertEnds(startChild(other, StandAloneUpdater.class, "SoftUpdate", "UP"));
+    assertEquals("new updater", Files.readString(soft.resolve("STM32CubeUpdater.exe")));
+  }
+
   /** a choice in the tray menu of this JVM's tray program, as the tray hands it on the event thread */
   static void choose(String label) throws Exception {
     UpdateServerStubRunner.awaitUpdaterThreads(() -> { });

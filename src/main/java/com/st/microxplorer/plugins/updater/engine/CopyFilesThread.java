@@ -236,19 +236,19 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 									break;
 								case 2:
 									log.debug("Perform Linux specific installation tasks");
-									concatWithLauncher(sourceFolder, targetFolder, appname, appname);
-									// remove the exe that have been copied
+									allOk = concatWithLauncher(sourceFolder, targetFolder, appname, appname);
+									// remove the exe that have been copied, once the executable is built
 									File target = new File(targetFolder + "/" + appname + ".exe");
-									if (target.exists()) {
+									if (allOk && target.exists()) {
 										target.delete();
 									}
 									break;
 								case 3:
 									log.debug("Perform MACOS specific installation tasks");
-									concatWithLauncher(sourceFolder, targetFolder, appname, appname);
-									// remove the exe that have been copied
+									allOk = concatWithLauncher(sourceFolder, targetFolder, appname, appname);
+									// remove the exe that have been copied, once the executable is built
 									target = new File(targetFolder + "/" + appname + ".exe");
-									if (target.exists()) {
+									if (allOk && target.exists()) {
 										target.delete();
 									}
 									break;
@@ -308,6 +308,7 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 									} catch (Exception event) {
 										// Report the restart failure
 										allOk = false;
+										log.error("Software restart failed: " + event.getMessage());
 
 									}
 
@@ -516,6 +517,13 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 					newFile.delete();
 				}
 			} catch (Exception e) {
+				// the software file is deleted: put its copy back in its place
+				log.error("Cannot move back " + newFile + ": " + e.getMessage());
+				try {
+					Files.copy(newpath, oldPath, StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException ex) {
+					log.error("Cannot restore " + software + ": " + ex.getMessage());
+				}
 			}
 		}
 		return allOk;
