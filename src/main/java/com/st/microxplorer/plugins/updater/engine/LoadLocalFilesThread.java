@@ -380,7 +380,6 @@ public class LoadLocalFilesThread extends Thread implements GuiConstants, Engine
 						errorMessage =  "Pack installation failed. The installation directory may be write locked.";
 						log.error("Cmsis pack install failed (cannot move installdir)");
 					}
-					state = NOTIFY_ANALYTICS_CMSISPACK_INSTALL;
 					break;
 					
 				case NOTIFY_ANALYTICS_CMSISPACK_INSTALL:
@@ -394,7 +393,7 @@ public class LoadLocalFilesThread extends Thread implements GuiConstants, Engine
 					percentProgress = 100;
 					// Archive the pdsc file
 					Utils.archivePackPdsc(installPath, archivePdscPathName);
-					state = INSTALL_CMSISPACK_ENDED;
+					state = NOTIFY_ANALYTICS_CMSISPACK_INSTALL;
 					break;
 				default: 
 					log.error("Unexpected install phase: "+state);

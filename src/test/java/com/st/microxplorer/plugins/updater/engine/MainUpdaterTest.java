@@ -114,19 +114,21 @@ class MainUpdaterTest {
   @Test
   void localPackInstalledAndOtherExtensionRefused(@TempDir Path downloads) throws Exception {
     popups.clear();
-    Path pack = UpdateServerStubRunner.FILES.toPath().resolve("packs.example/widgets/Widgets.Display.2.0.0.pack");
-    Path renamed = Files.copy(pack, downloads.resolve("Widgets.Display.2.0.0.rar"));
+    // a pack that no index lists: its pdsc is archived by the install alone
+    Path pack = UpdateServerStubRunner.FILES.toPath().resolve("packs.example/beta/Beta.Board.1.0.0.pack");
+    Path renamed = Files.copy(pack, downloads.resolve("Beta.Board.1.0.0.rar"));
     press("Updater_LocalFileButton", renamed.toString());
     awaitIdle();
     assertEquals(1, popups.size(), popups.toString());
     assertTrue(popups.get(0).startsWith("Invalid file extension"), popups.get(0));
-    File installed = new File(repository, "Packs/Widgets/Display/2.0.0");
+    File installed = new File(repository, "Packs/Beta/Board/1.0.0");
     assertFalse(installed.exists());
 
     press("Updater_LocalFileButton", Files.copy(pack, downloads.resolve(pack.getFileName())).toString());
     awaitIdle();
     assertEquals(1, popups.size(), popups.toString());
-    assertTrue(new File(installed, "Include/display.h").isFile());
+    assertTrue(new File(installed, "Include/board.h").isFile());
+    assertTrue(new File(home.toFile(), ".stm32cubemx/thirdparties/pdsc/Beta.Board.1.0.0.pdsc").isFile());
   }
 
   /** the server packages as the manager's rows hold them (CheckServerUpdateThread reads the same files) */
