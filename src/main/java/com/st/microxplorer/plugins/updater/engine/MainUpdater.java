@@ -1860,6 +1860,9 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 					log.debug("remove locks");
 					removeDownloadLock();
 				}
+			} else {
+				log.error("Updater is locked");
+				resetMainStatus();
 			}
 		} else {
 			log.error("Updater is busy");
@@ -1997,6 +2000,7 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 					}
 				} else {
 					log.error("Updater is locked");
+					resetMainStatus();
 				}
 			} else {
 				log.error("Updater is busy");
@@ -3774,6 +3778,9 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 				resetMainStatus();
 				retStatus = 9;
 			}
+		} else {
+			log.error("Updater busy");
+			retStatus = 2;
 		}
 
 		return retStatus;
@@ -4125,7 +4132,7 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 					resetMainStatus();
 					progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false); // after the reset: frees the waiting caller
 					progressBarPanelSignal.firePropertyChange("Dialog_SetProgressVisible", Integer.valueOf(0), false);
-					userPreferencesMgr.setStartResultStatus(startResult);
+					userPreferencesMgr.setStartResultStatus(result);
 					userPreferencesMgr.save();
 				}
 				break;
@@ -4161,8 +4168,8 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 			}
 		}
 
-		/* Updater icon is visible if the result matches the update mask */
-		startResult = result;
+		/* Updater icon is visible if the result matches the update mask (a check error matches none) */
+		startResult = (result != -1) ? result : 0;
 
 		if (updaterIcon != null) {
 			updaterIcon.setVisible((startResult & getCheckUpdateMask(updaterType)) != 0);
@@ -4465,13 +4472,19 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 				downloadLockFile = new File(userHomePath + "/.stm32cubemx/plugins/updater/" + "lockdownload.txt");
 				downloadLockFile.deleteOnExit();
 
-				downloadLockRandomFile = new RandomAccessFile(downloadLockFile, "rw");
-				downLoadLockFileLock = downloadLockRandomFile.getChannel().tryLock();
-
-				if (downLoadLockFileLock != null) {
-					retStatus = true;
-				} else {
-					downloadLockRandomFile.close();
+				// the fields take this file only once it is locked, so a lock held already stays releasable
+				RandomAccessFile lockRandomFile = new RandomAccessFile(downloadLockFile, "rw");
+				FileLock lock = null;
+				try {
+					lock = lockRandomFile.getChannel().tryLock();
+				} finally {
+					if (lock != null) {
+						downloadLockRandomFile = lockRandomFile;
+						downLoadLockFileLock = lock;
+						retStatus = true;
+					} else {
+						lockRandomFile.close();
+					}
 				}
 
 			} catch (Exception ex) {
@@ -4770,9 +4783,8 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 
 					if (errStatus) {
 						log.info(packType + " Software Update Start Now");
+						System.exit(0);
 					}
-
-					System.exit(0);
 				} else {
 					log.error(packType + " Update cannot copy updater plugin to temp folder");
 				}

@@ -17,8 +17,11 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,6 +132,27 @@ class MainUpdaterTest {
     assertEquals(1, popups.size(), popups.toString());
     assertTrue(new File(installed, "Include/board.h").isFile());
     assertTrue(new File(home.toFile(), ".stm32cubemx/thirdparties/pdsc/Beta.Board.1.0.0.pdsc").isFile());
+  }
+
+  @Test
+  void downloadLockedByAnotherUpdaterLeavesThisOneIdle(@TempDir Path downloads) throws Exception {
+    MainUpdater other = new MainUpdater(null, 1, "UP.4.6.0", home.toString(), "", false, null);
+    awaitIdle();
+    // a plug-in on the same repository, downloading: it holds the download lock
+    Path plugin = Files.createDirectories(home.resolve(".stm32cubemx/plugins/updater"));
+    ParameterSetting ini = new ParameterSetting();
+    ini.load(plugin.resolve("updater.ini").toString());
+    new UserPreferencesManager(ini, null).setRepositoryPath(repository);
+    ini.save();
+    try (FileChannel channel = FileChannel.open(plugin.resolve("lockdownload.txt"), StandardOpenOption.CREATE,
+        StandardOpenOption.WRITE); FileLock lock = channel.lock()) {
+      assertEquals(9, other.performRefresh(true));
+      assertFalse(other.isWorking());
+      assertFalse(other.directLoadLocalFile(downloads.resolve("Widgets.Display.2.0.0.pack").toString(), 0));
+      assertFalse(other.isWorking());
+    } finally {
+      Files.delete(plugin.resolve("updater.ini"));
+    }
   }
 
   /** the server packages as the manager's rows hold them (CheckServerUpdateThread reads the same files) */
