@@ -373,7 +373,8 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             Path tmpDir = Files.createTempDirectory(baseRepositoryPath, "TMPUPD_");
             tmpDirName = tmpDir.toString() + "/";
         } catch (IOException e) {
-            tmpDirName = baseRepositoryPath + "/";
+            // no temporary folder: unzip directly in the repository, which the tmp cleanup never removes
+            tmpDirName = "";
             log.error("Fail to create temp directory");
         }
         
@@ -597,6 +598,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
         if ((packComponent.getDownLoadType() & 2) == 2) {
             FileInformation fileInfo = packComponent.getPatchFileInformation();
             if (fileInfo != null) {
+                fileInfo.setServerUrl(serverUpdater.getSnippetPath());
                 fileInfo.setFileName(packComponent.getPatchFileName());
                 if (!packComponent.getPackageType().equals("TP")) {
                     fileInfo.setComputerPath(repositoryPathName);
