@@ -91,7 +91,7 @@ public class CheckIntegrityThread extends Thread implements EngineConstants {
     log.debug("Start ChecksIntegrityThread");
     try {
       checkRepository();
-      if (!unknownPdscFileNameList.isEmpty()) {
+      if (!stopCheck && !unknownPdscFileNameList.isEmpty()) {
         // Thirdparty pdsc file not managed by updater: archive pdsc
         for (String pdscFolder : unknownPdscFileNameList) {
           Utils.archivePackPdsc(pdscFolder, archivePdscPathName);

@@ -46,7 +46,7 @@ public class DeleteFilesThread extends Thread
 	
 	private List<Object> selectedObjectsList;
 	private PropertyChangeSupport parentSignal;
-	private boolean stopDelete = false;
+	private volatile boolean stopDelete = false;
 	private volatile boolean errStatus = false;
 	private boolean interactiveMode = true;
 

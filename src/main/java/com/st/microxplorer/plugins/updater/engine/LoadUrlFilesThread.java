@@ -201,8 +201,6 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
     	int overallSuccess =0;
     	int retStatus = 1;
 
-    	stopDownLoad = false;
-        
         resultsList.clear();
         
         //*********************************************************
