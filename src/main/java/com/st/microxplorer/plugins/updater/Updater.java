@@ -819,7 +819,13 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
             userPreferencesInitialized = true;
             try {
                 // initPhase2 a second time as we found user interface.
-                initPhase2();
+                if (mainUpdater == null) {
+                    initPhase2();
+                } else if (externalUserInterface != null) {
+                    // initialization already done with the application information: hand the preferences over
+                    mainUpdater.setUserPreferencesHandler(externalUserInterface);
+                    externalUserInterface.setUserPreferenceChangeNotification(this);
+                }
             } catch (Exception ex) {
                 log.fatal( ex.getMessage());
             }

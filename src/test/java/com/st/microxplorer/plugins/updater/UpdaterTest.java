@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.plugin.IPluginApplicationInformation;
+import com.st.microxplorer.plugin.IPluginUserPreferences;
+import com.st.microxplorer.plugin.IPluginUserPreferencesChange;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugins.updater.engine.UpdateServerStubRunner;
 import com.st.microxplorer.plugins.updater.util.ParameterSetting;
@@ -63,13 +66,7 @@ class UpdaterTest {
   static void startInHost() throws Exception {
     savedHome = System.getProperty("user.home");
     System.setProperty("user.home", home.toString());
-    ParameterSetting ini = new ParameterSetting();
-    ini.load(home + "/.stm32cubemx/plugins/updater/updater.ini");
-    UserPreferencesManager prefs = new UserPreferencesManager(ini, null);
-    prefs.setProxyType(2);
-    prefs.setProxyHttpHost("127.0.0.1");
-    prefs.setProxyHttpPort(UpdateServerStubRunner.getPort());
-    prefs.save();
+    writeProxySettings(home);
 
     updater = new Updater();
     frame = PluginManage.startPluginView(updater);
@@ -250,6 +247,58 @@ class UpdaterTest {
   void swmgrConnectionCheckAndStatus() throws Exception {
     assertEquals(true, run("swmgr connection check"));
     assertEquals(true, run("swmgr connection status"));
+  }
+
+  @Test
+  void preferencesHandedAfterTheApplicationInformationReachTheUpdater(@TempDir Path otherHome, @TempDir Path hostRepository)
+      throws Exception {
+    List<IPluginUserPreferencesChange> notified = new ArrayList<>();
+    IPluginUserPreferences hostPreferences = new IPluginUserPreferences() {
+      public String getRepositoryPath() {
+        return hostRepository.toString();
+      }
+
+      public void setRepositoryPath(String path) {
+      }
+
+      public void setUserPreferenceChangeNotification(IPluginUserPreferencesChange listener) {
+        notified.add(listener);
+      }
+    };
+    // a host that hands its application information first, then its preferences
+    Updater second = new Updater() {
+      @Override
+      public void setUserPreferencesHandler(IPluginUserPreferences none) {
+      }
+
+      @Override
+      public void setApplicationInformation(IPluginApplicationInformation information) {
+        super.setApplicationInformation(information);
+        super.setUserPreferencesHandler(hostPreferences);
+      }
+    };
+    System.setProperty("user.home", otherHome.toString());
+    try {
+      writeProxySettings(otherHome);
+      JFrame secondFrame = PluginManage.startPluginView(second);
+      UpdateServerStubRunner.awaitUpdaterThreads(() -> { });
+      assertEquals(List.of(second), notified);
+      assertEquals(hostRepository.toFile(), new File((String) second.getSpecificTask(3, null)));
+      SwingUtilities.invokeAndWait(secondFrame::dispose);
+    } finally {
+      System.setProperty("user.home", home.toString());
+    }
+  }
+
+  /** the manual proxy to the update server stand-in in the plug-in settings of that home */
+  private static void writeProxySettings(Path of) throws Exception {
+    ParameterSetting ini = new ParameterSetting();
+    ini.load(of + "/.stm32cubemx/plugins/updater/updater.ini");
+    UserPreferencesManager prefs = new UserPreferencesManager(ini, null);
+    prefs.setProxyType(2);
+    prefs.setProxyHttpHost("127.0.0.1");
+    prefs.setProxyHttpPort(UpdateServerStubRunner.getPort());
+    prefs.save();
   }
 
   /** a task asked by the host once the plug-in is idle */

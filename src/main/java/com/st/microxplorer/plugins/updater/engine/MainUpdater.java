@@ -261,6 +261,15 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 	}
 
 	/**
+	 * Hand over the host user preferences when the host supplies them after the initialization
+	 *
+	 * @param extUserPreferences host user preferences interface
+	 */
+	public void setUserPreferencesHandler(IPluginUserPreferences extUserPreferences) {
+		userPreferencesMgr.setExtUserPreferences(extUserPreferences);
+	}
+
+	/**
 	 * Set the updater icon and update its visibility from the last check result
 	 *
 	 * @param updaterIcon

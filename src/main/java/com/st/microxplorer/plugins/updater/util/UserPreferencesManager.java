@@ -30,6 +30,11 @@ public class UserPreferencesManager {
 		this.extUserPreferences = extUserPreferences;
 	}
 
+	/** Host application preferences supplied after the creation */
+	public void setExtUserPreferences(IPluginUserPreferences extUserPreferences) {
+		this.extUserPreferences = extUserPreferences;
+	}
+
 	/** Write updater.ini */
 	public void save() {
 		if (!iniFile.save()) {
