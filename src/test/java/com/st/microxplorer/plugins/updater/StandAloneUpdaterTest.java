@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.plugins.updater.engine.UpdateServerStubRunner;
 import com.st.microxplorer.plugins.updater.gui.GuiConstants;
+import com.st.microxplorer.plugins.updater.gui.PdscErrorDialog;
+import com.st.microxplorer.plugins.updater.gui.UserTpManagerDialog;
 import com.st.microxplorer.plugins.updater.util.ParameterSetting;
 import com.st.microxplorer.plugins.updater.util.UserPreferencesManager;
 import com.st.microxplorer.plugins.updater.xml.indexes.CmsisPackIndexFile;
@@ -19,6 +21,8 @@ import java.awt.SystemTray;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -33,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -299,6 +304,54 @@ class StandAloneUpdaterTest {
 
     assertEnds(startChild(other, StandAloneUpdater.class, "SoftUpdate", "UP"));
     assertEquals("new updater", Files.readString(soft.resolve("STM32CubeUpdater.exe")));
+  }
+
+  @Test
+  void pdscErrorDialogShowsItsErrorsEachTime() throws Exception {
+    JFrame parent = new JFrame();
+    SwingUtilities.invokeAndWait(() -> parent.setVisible(true));
+    PdscErrorDialog dialog = new PdscErrorDialog(parent, null);
+    for (String pack : List.of("First.Pack.1.0.0", "Second.Pack.1.0.0")) {
+      // as the pdsc check shows them, from a worker thread
+      Thread display = start(() -> dialog.displayPdscErrors("not a pack", pack));
+      await(dialog::isShowing);
+      SwingUtilities.invokeAndWait(() -> { });
+      assertTrue(dialog.isShowing(), pack);
+      click(dialog, "Ok");
+      display.join(10000);
+      assertFalse(display.isAlive());
+    }
+    SwingUtilities.invokeAndWait(parent::dispose);
+  }
+
+  @Test
+  void userPacksDialogGivesACheckResultToTheUrlItChecked() throws Exception {
+    String first = "http://packs.example/a/A.pdsc";
+    String second = "http://packs.example/b/B.pdsc";
+    UserTpManagerDialog urls = new UserTpManagerDialog((PropertyChangeListener) event -> { }, null, null, 1, null);
+    JTable table = find(urls, JTable.class, null);
+    // the user adds a URL and closes the dialog while it is checked, then opens it again and adds another
+    openAndAddUrl(urls, table, first);
+    click(urls, GuiConstants.Button_CancelCte);
+    await(() -> !urls.isShowing());
+    openAndAddUrl(urls, table, second);
+    // the first URL is found valid
+    urls.propertyChange(new PropertyChangeEvent(this, GuiConstants.USERTP_CHECK_RESULT, "", 1));
+    SwingUtilities.invokeAndWait(() -> { });
+    for (int row = 0; row < table.getRowCount(); row++) {
+      assertFalse(second.equals(table.getValueAt(row, 1)) && "Valid".equals(table.getValueAt(row, 2)), second);
+    }
+    assertTrue(find(urls, AbstractButton.class, GuiConstants.Button_AddTPIndexes).isEnabled());
+    click(urls, GuiConstants.Button_CancelCte);
+    await(() -> !urls.isShowing());
+  }
+
+  /** opens the user packs dialog, clicks New and enters the URL in the last row */
+  private static void openAndAddUrl(UserTpManagerDialog urls, JTable table, String url) throws Exception {
+    SwingUtilities.invokeLater(urls::startCheckUserTp);
+    await(urls::isShowing);
+    click(urls, GuiConstants.Button_AddTPIndexes);
+    SwingUtilities.invokeAndWait(() -> table.setValueAt(url, table.getRowCount() - 1, 1));
   }
 
   /** a choice in the tray menu of this JVM's tray program, as the tray hands it on the event thread */

@@ -381,6 +381,7 @@ public class PdscErrorDialog extends JDialog implements ActionListener,GuiConsta
 
 	private void makeDialogNotVisible() {
 		this.removeComponentListener(componentAdapter);
+		showcount = 0;
 		this.setVisible(false);
 		this.dispose();
 	}

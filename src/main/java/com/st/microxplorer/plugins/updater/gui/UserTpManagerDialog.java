@@ -154,7 +154,6 @@ public class UserTpManagerDialog extends JDialog implements GuiConstants, Proper
 	 */
 	public void startCheckUserTp() {
 		rowList.clear();
-		checkedRow = null;
 		modified = false;
 		CmsisPackIndexFile userIndex = new CmsisPackIndexFile();
 		if (userIndex.readFile(userVidxPath + USER_VIDX_FILE, 65535)) {
@@ -234,7 +233,7 @@ public class UserTpManagerDialog extends JDialog implements GuiConstants, Proper
 		if (urlTable.isEditing()) {
 			urlTable.getCellEditor().cancelCellEditing();
 		}
-		checkedRow = null;
+		// a check still running keeps its row: the next opening waits for its result
 		setVisible(false);
 	}
 
