@@ -2,6 +2,7 @@ package com.st.microxplorer.customgui;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -141,7 +142,6 @@ public enum IconsList {
    * return the image
    * @return an bufferedImage
    */
-  @SuppressWarnings("resource")
   public BufferedImage getImage() {
     log.trace("Get Image:" + imagefilename);
 
@@ -150,9 +150,13 @@ public enum IconsList {
         if (appletInterface) {
           /* method to read image file in case of application in a jar file */
           String localName = "/" + imagefilename;
-          image = ImageIO.read(this.getClass().getResourceAsStream(localName));
+          try (InputStream stream = this.getClass().getResourceAsStream(localName)) {
+            image = ImageIO.read(stream);
+          }
         } else {
-          image = ImageIO.read(ClassLoader.getSystemResourceAsStream(imagefilename));
+          try (InputStream stream = ClassLoader.getSystemResourceAsStream(imagefilename)) {
+            image = ImageIO.read(stream);
+          }
         }
       } catch (IOException ex) {
         log.error("IO error while reading file " + imagefilename);

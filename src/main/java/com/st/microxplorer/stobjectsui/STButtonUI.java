@@ -106,13 +106,13 @@ public class STButtonUI extends BasicButtonUI {
 
         int vWidth = b.getWidth();
         int vHeight = b.getHeight();
-        int vButtonHeight = vHeight - inset * 2;
-        int vButtonWidth = vWidth - inset * 2;
         // Small buttons: no rounded corners and no inset
         if ((vWidth < 20) || (vHeight < 20)) {
             vArcSize = 0;
             inset = 0;
         }
+        int vButtonHeight = vHeight - inset * 2;
+        int vButtonWidth = vWidth - inset * 2;
 
         if (b.getIcon() != null) {
             if (b.getText() == null) {
@@ -158,6 +158,7 @@ public class STButtonUI extends BasicButtonUI {
                 }
 
                 g2d.setFont(buttonFont);
+                text = layout(b.getWidth(), b.getHeight(), b, b.getFontMetrics(buttonFont));
 
                 if (text != null && !text.equals("")) {
                     View v = (View) c.getClientProperty("html");
@@ -184,6 +185,7 @@ public class STButtonUI extends BasicButtonUI {
                 }
 
                 g2d.setFont(buttonFont);
+                text = layout(b.getWidth(), b.getHeight(), b, b.getFontMetrics(buttonFont));
 
                 if (text != null && !text.equals("")) {
                     View v = (View) c.getClientProperty("html");
@@ -450,6 +452,9 @@ public class STButtonUI extends BasicButtonUI {
                     g2d.fillRect(0, 0, vWidth, vHeight);
                 }
 
+                // size with the inset of this button (spinner and split buttons have none)
+                vButtonHeight = vHeight - inset * 2;
+                vButtonWidth = vWidth - inset * 2;
                 // button border
                 g2d.setColor(borderColor);
                 g2d.fillRoundRect(inset, inset, vButtonWidth, vButtonHeight, vArcSize,
@@ -460,6 +465,7 @@ public class STButtonUI extends BasicButtonUI {
                         vButtonHeight - 2 * borderSize, vArcSize, vArcSize);
 
                 g2d.setFont(buttonFont);
+                text = layout(b.getWidth(), b.getHeight(), b, b.getFontMetrics(buttonFont));
 
                 if (text != null && !text.equals("")) {
                     View v = (View) c.getClientProperty("html");
@@ -536,7 +542,7 @@ public class STButtonUI extends BasicButtonUI {
             String text) {
         AbstractButton b = (AbstractButton) c;
         Graphics2D g2d = (Graphics2D) g.create();
-        FontMetrics fm = b.getFontMetrics(b.getFont());
+        FontMetrics fm = b.getFontMetrics(g.getFont());
         int mnemonicIndex = b.getDisplayedMnemonicIndex();
         g2d.setColor(foregroundColor);
         BasicGraphicsUtils.drawStringUnderlineCharAt(g2d, text, mnemonicIndex, textRect.x + getTextShiftOffset(), textRect.y + fm.getAscent() + getTextShiftOffset());

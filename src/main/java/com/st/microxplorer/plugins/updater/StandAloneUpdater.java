@@ -290,18 +290,16 @@ public class StandAloneUpdater extends JFrame implements EngineConstants, GuiCon
 		String currentVersion;
 
 		// Reading VERSION Info 
-		try {
-			// When running from jar
-			InputStream istream = StandAloneUpdater.class.getClassLoader().getResourceAsStream(
-					"META-INF/maven/com.st.microxplorer/updater/pom.properties");
+		// When running from jar
+		try (InputStream istream = StandAloneUpdater.class.getClassLoader().getResourceAsStream(
+					"META-INF/maven/com.st.microxplorer/updater/pom.properties")) {
 			Properties prop= new Properties();
 			prop.load(istream);
 			currentVersion= prop.getProperty("version");
 		} catch (Exception e) {
 			// When running as a stand alone plugin
-			try {
+			try (InputStream istream = new FileInputStream("target/maven-archiver/pom.properties")) {
 				{
-					InputStream istream = new FileInputStream("target/maven-archiver/pom.properties");
 					Properties prop = new Properties();
 					prop.load(istream);
 					currentVersion = prop.getProperty("version");
@@ -526,7 +524,7 @@ public class StandAloneUpdater extends JFrame implements EngineConstants, GuiCon
 					try {
 						UIManager.setLookAndFeel(laf.getClassName());
 					} catch (Exception e1) {
-						e.printStackTrace();
+						e1.printStackTrace();
 					}
 				}
 			}

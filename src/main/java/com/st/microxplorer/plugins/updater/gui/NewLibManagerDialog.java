@@ -901,6 +901,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 				userPreferencesMgr.setNewLibWidth(width);
 				userPreferencesMgr.setNewLibHeight(height);
 				userPreferencesMgr.save();
+				userDimension.setSize(width, height);
 			}
 		}
 	}

@@ -1876,7 +1876,7 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
             setBackground(lineColor);   // Prevent mix color
             if( value instanceof String ) {
                 setText((String)value);
-                if ((column == TABCOLUMN_ACTUAL_VALUE) || (column == TABCOLUMN_NEW_VALUE))
+                if ((table.convertColumnIndexToModel(column) == TABCOLUMN_ACTUAL_VALUE) || (table.convertColumnIndexToModel(column) == TABCOLUMN_NEW_VALUE))
                     setHorizontalAlignment(SwingConstants.CENTER);
                 return this;
             } else if (value instanceof JLabel) {

@@ -513,6 +513,7 @@ public class UpdateManagerDialog extends JDialog implements GuiConstants, Engine
 				userPreferencesMgr.setCheckLibWidth(width);
 				userPreferencesMgr.setCheckLibHeight(height);
 				userPreferencesMgr.save();
+				userDimension.setSize(width, height);
 			}
 		}
 	}
