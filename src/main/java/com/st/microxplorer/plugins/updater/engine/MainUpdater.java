@@ -4140,7 +4140,7 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 				} else {
 					resetMainStatus();
 					progressBarDialogSignal.firePropertyChange("Dialog_SetVisible", true, false); // after the reset: frees the waiting caller
-					progressBarPanelSignal.firePropertyChange("Dialog_SetProgressVisible", Integer.valueOf(0), false);
+					progressBarPanelSignal.firePropertyChange("Dialog_SetProgressVisible", TOP_PROGRESS_BAR, false);
 					userPreferencesMgr.setStartResultStatus(result);
 					userPreferencesMgr.save();
 				}
