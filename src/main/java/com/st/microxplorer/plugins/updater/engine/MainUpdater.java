@@ -1145,7 +1145,6 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 	public Object getThirdPartyNameList(boolean allPossible, boolean filterDenied) {
 		Object retObject;
 		List<String> packNameList = null;
-		String pdscArchivesDir = userHomePath + "/.stm32cubemx/thirdparties/pdsc/";
 
 		if (checkAndSetMainStatus(10)) {
 			try {
@@ -3429,7 +3428,6 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 	private void eventLoadUpdateResult(boolean retStatus, boolean afterServerAccess, boolean packControlUpdated,
 			List<String> tpPdscFileNameList) {
 		File file;
-		PluginView thirdPartyPlugin = null;
 
 		updateConnectionStatus(retStatus, afterServerAccess);
 
