@@ -2462,7 +2462,7 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 	// Manage timeout value without going to thread
 	public int performConnectionCheck(boolean quickCheck, int timeout) {
 		int retStatus = 10;
-		LoadServerUpdatesThread checkProxyConnection;
+		LoadServerUpdatesThread connectionCheckThread;
 
 		log.debug("Active connection check in progress...");
 		// this code will avoid to redo the connection check if last one was done
@@ -2477,10 +2477,10 @@ public class MainUpdater implements EngineConstants, GuiConstants, UpdtXmlConsta
 			// check if Updater is busy
 			if (checkAndSetMainStatus(11)) {
 				try {
-					checkProxyConnection = new LoadServerUpdatesThread(this, userPreferencesMgr, computerCheck,
+					connectionCheckThread = new LoadServerUpdatesThread(this, userPreferencesMgr, computerCheck,
 							2, null, isDebugMode, false, null);
 
-					if (checkProxyConnection.performConnectionCheckNoThread(timeout) == false) {
+					if (connectionCheckThread.performConnectionCheckNoThread(timeout) == false) {
 						retStatus = 22;
 					}
 				} finally {
