@@ -243,7 +243,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             }
             retStatus = true;
         } else {
-            if (installCount == 0 && fileInfoList.get(0).getDownloadStatus() == 5 && !stopDownLoad) {
+            if (installCount == 0 && fileInfoList.get(0).getDownloadStatus() == DownloadStatus_CannotAccessCte && !stopDownLoad) {
                 // Load error on first file
                 if (progressBarSignal != null) {
                     progressBarSignal.firePropertyChange("Dialog_SetProgress", BOTTOM_PROGRESS_BAR, 0);
@@ -260,14 +260,14 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             if (sentence.length() == 0) {
                 for (FileInformation fileInfoLoop : fileInfoList) {
                     Integer result = fileInfoLoop.getDownloadStatus();
-                    if (result > 1) {
+                    if (result > DownloadStatus_FinishCte) {
                         sentence.append(fileInfoLoop.getFileName());
                         sentence.append(DownLoadSentenceListCte[result]);
                         sentence.append("\n");
                         if (softwareDownLoaded && fileInfoLoop.getName().contains("MX")) {
                             softwareDownLoaded = false;
                         }
-                        if (result == 5) { // local file sentence
+                        if (result == DownloadStatus_CannotAccessCte) { // local file sentence
                             localFileSentence = true;
                         }
                     }
@@ -398,7 +398,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                         fileInfo.setServerUrl(oldDatabasePath + knownZippedDataBaseFileNameList.get(index));
                         fileInfo.setFileName(knownZippedDataBaseFileNameList.get(index));
                         fileInfo.setComputerPath(userDbPath + dataBaseRelease +"/");
-                        fileInfo.setDownloadStatus(7);
+                        fileInfo.setDownloadStatus(DownloadStatus_UnZipOnlyCte);
                         fileInfo.setDependencyFileInfo(null);
                         fileInfo.setFileInfoType(3);
                         fileInfo.setLicenseAcceptMode(licenseAcceptMode);
@@ -412,7 +412,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                             fileInfo.setServerUrl(serverUpdater.getDataBasePath());
                             fileInfo.setFileName(dataBase.getReleaseFileName());
                             fileInfo.setComputerPath(userDbPath + dataBase.getReleaseName() +"/");
-                            fileInfo.setDownloadStatus(0);
+                            fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
                             fileInfo.setDependencyFileInfo(null);
                             fileInfo.setFileInfoType(3);
                             fileInfo.setLicenseAcceptMode(licenseAcceptMode);
@@ -430,15 +430,15 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
              fileInfo.setServerUrl(serverUpdater.getFirmwarePath());
              fileInfo.setFileName(firmware.getReleaseFileName());
              fileInfo.setComputerPath(repositoryPathName);
-             fileInfo.setDownloadStatus(0);
+             fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
              fileInfo.setDependencyFileInfo(previousFileInfo);
              fileInfo.setUnzipFolderName(tmpDirName);
              oldDownloadMode = firmware.isOnSupportedDataBaseList("DB.4.0.161");
              fileInfo.setRootFolderName(firmware.getSubPathFolderName(oldDownloadMode));
              if (oldDownloadMode) {
-                 fileInfo.setDownloadMode(0); // Unzip directly in repository folder
+                 fileInfo.setDownloadMode(DownLoadMode_NoDir); // Unzip directly in repository folder
              } else {
-                 fileInfo.setDownloadMode(1); // Unzip in temporary folder then move
+                 fileInfo.setDownloadMode(DownLoadMode_NewDir); // Unzip in temporary folder then move
              }
              fileInfo.setFileInfoType(2);
              fileInfo.setDisplayableName(firmware.getDisplayableName());
@@ -456,7 +456,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                  fileInfo.setServerUrl(serverUpdater.getFirmwarePath());
                  fileInfo.setFileName(firmware.getPatchFileName());
                  fileInfo.setComputerPath(repositoryPathName);
-                 fileInfo.setDownloadStatus(0);
+                 fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
                  fileInfo.setDependencyFileInfo(previousFileInfo);
                  fileInfo.setFileInfoType(2);
                  fileInfo.setDisplayableName(firmware.getDisplayableName());
@@ -472,9 +472,9 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                  oldDownloadMode = firmware.isOnSupportedDataBaseList("DB.4.0.161");
                  fileInfo.setRootFolderName(firmware.getSubPathFolderName(oldDownloadMode));
                  if (oldDownloadMode) {
-                     fileInfo.setDownloadMode(0); // Unzip directly in repository folder
+                     fileInfo.setDownloadMode(DownLoadMode_NoDir); // Unzip directly in repository folder
                  } else {
-                     fileInfo.setDownloadMode(1); // Unzip in temporary folder then move
+                     fileInfo.setDownloadMode(DownLoadMode_NewDir); // Unzip in temporary folder then move
                  }
              }
          }
@@ -499,7 +499,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 fileInfo.setServerUrl(oldDatabasePath + knownZippedDataBaseFileNameList.get(index));
                 fileInfo.setFileName(knownZippedDataBaseFileNameList.get(index));
                 fileInfo.setComputerPath(userDbPath + dataBaseRelease +"/");
-                fileInfo.setDownloadStatus(7);
+                fileInfo.setDownloadStatus(DownloadStatus_UnZipOnlyCte);
                 fileInfo.setDependencyFileInfo(null);
                 fileInfo.setFileInfoType(3);
                 fileInfo.setDisplayableName("");
@@ -512,7 +512,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                     fileInfo.setServerUrl(serverUpdater.getDataBasePath());
                     fileInfo.setFileName(dataBase.getReleaseFileName());
                     fileInfo.setComputerPath(userDbPath + dataBase.getReleaseName() +"/");
-                    fileInfo.setDownloadStatus(0);
+                    fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
                     fileInfo.setDependencyFileInfo(null);
                     fileInfo.setFileInfoType(3);
                     fileInfo.setDisplayableName(dataBase.getDisplayableName());
@@ -535,7 +535,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             fileInfo.setServerUrl(serverUpdater.getSoftwarePath());
             fileInfo.setFileName(softConfig.getReleaseFileName());
             fileInfo.setComputerPath(updateSoftPathName);
-            fileInfo.setDownloadStatus(0);
+            fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
             fileInfo.setDependencyFileInfo(null);
             fileInfo.setSoftwareFile(true);
             fileInfo.setFileInfoType(1);
@@ -551,7 +551,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 fileInfo.setServerUrl(serverUpdater.getSoftwarePath());
                 fileInfo.setFileName(softConfig.getPatchFileName());
                 fileInfo.setComputerPath(updateSoftPathName);
-                fileInfo.setDownloadStatus(0);
+                fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
                 fileInfo.setDependencyFileInfo(previousFileInfo);
                 fileInfo.setSoftwareFile(true);
                 fileInfo.setFileInfoType(1);
@@ -588,7 +588,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 fileInfo.setFileInfoType(4);
             }
             fileInfo.setDisplayableName(packComponent.getDisplayableName());
-            fileInfo.setDownloadStatus(0);
+            fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
             fileInfo.setDependencyFileInfo(previousFileInfo);
             fileInfo.setLicenseAcceptMode(licenseAcceptMode);
             packComponentFileInfoList.add(fileInfo);
@@ -608,7 +608,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                     fileInfo.setFileInfoType(4);
                 }
                 fileInfo.setDisplayableName(packComponent.getDisplayableName());
-                fileInfo.setDownloadStatus(0);
+                fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
                 fileInfo.setDependencyFileInfo(previousFileInfo);
                 fileInfo.setLicenseAcceptMode(licenseAcceptMode);
                 packComponentFileInfoList.add(fileInfo);
@@ -626,7 +626,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
     private boolean isDependencyDownloaded(FileInformation fileInformation) {
         boolean dependencyOk = true;
         if (fileInformation.getDependencyFileInfo() != null &&
-            fileInformation.getDependencyFileInfo().getDownloadStatus() != 1) {
+            fileInformation.getDependencyFileInfo().getDownloadStatus() != DownloadStatus_FinishCte) {
             dependencyOk = false;
         }
         return dependencyOk;
@@ -640,7 +640,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
     }
     
     private int checkExistingMD5(FileInformation fileInformation) {
-        int status = 0;
+        int status = DownloadStatus_NoneCte;
         FileExtend fileToCheck = new FileExtend(fileInformation.getComputerPathFileName());
         if (fileToCheck.exists() && 
             fileToCheck.isFile()) {
@@ -652,7 +652,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 if (!stopDownLoad) {
                     String computedMd5 = fileToCheck.getMD5();
                     if (computedMd5.equals(expectedMD5)) {
-                        status = 8;
+                        status = DownloadStatus_DownLoadDoneCte;
                     }
                 }
                 unzipSignal.removePropertyChangeListener(fileToCheck);
@@ -678,7 +678,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
     }
     
     private void cleanupDowloadedFile(FileInformation fileInformation) {
-        if (fileInformation.getDownloadStatus() == 0) {
+        if (fileInformation.getDownloadStatus() == DownloadStatus_NoneCte) {
             File filetoDelete = new File(fileInformation.getComputerPathFileName());
             if (filetoDelete.exists() && filetoDelete.isFile()) {
                 filetoDelete.delete();
@@ -724,7 +724,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             PacksFileManager packFileManager = null;
             
             // Assume unexpected error as result by default in case of exit of process
-            Integer result = 6;
+            Integer result = DownloadStatus_NoDependencyCte;
                     
             int currentStatus = fileInfoLoop.getDownloadStatus();
                     
@@ -738,7 +738,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             // 2. Verify directory structure of repository
             // -----------------------------
             if (errstatus && 
-                currentStatus == 0) {
+                currentStatus == DownloadStatus_NoneCte) {
                 // Create directories on path repository if they do not already exist
                 createBaseDirectories(fileInfoLoop);
             }
@@ -747,7 +747,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             // 3. Verify presence of file on computer, if is the case verify MD5.
             // -----------------------------
             if (errstatus && 
-                currentStatus == 0) {
+                currentStatus == DownloadStatus_NoneCte) {
                 currentStatus = checkExistingMD5(fileInfoLoop);
             }
                     
@@ -755,10 +755,10 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             // 4. Check if file is present on the server
             // -----------------------------
             if (!stopDownLoad && errstatus && 
-                currentStatus == 0) {
+                currentStatus == DownloadStatus_NoneCte) {
                 // Verify not possible if file already loaded
                 // Assume file not available
-                result = 5;
+                result = DownloadStatus_CannotAccessCte;
                         
                 // Check if file exits on server with size comparison, and load on client if present
                 int downloadStatus = 
@@ -783,9 +783,9 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             // 5. Verify MD5 checking of file if it exists
             // ------------------------------
             if (!stopDownLoad && errstatus && 
-                currentStatus == 0) {
+                currentStatus == DownloadStatus_NoneCte) {
                 // Verify not possible if file already loaded
-                result = 3;
+                result = DownloadStatus_BadMD5Cte;
                 errstatus = verifyDownloadedFileMD5(fileInfoLoop, true);
             }
                     
@@ -793,7 +793,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             // 6. Pdsc file schema validation
             // -----------------------------------
             if (!stopDownLoad && errstatus) {
-                result = 22;
+                result = DownloadStatus_PdscCkeckFailed;
                 isTrusted = isTrustedZipType(fileInfoLoop.getFileInfoType());
                 filePath = fileInfoLoop.getComputerPath();
 
@@ -801,10 +801,10 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 int licenseAcceptMode = fileInfoLoop.getLicenseAcceptMode();
                 pdscSchemaValid = false;
                 log.debug("PDSC validation phase");
-                if (currentStatus != 1) {
+                if (currentStatus != DownloadStatus_FinishCte) {
                     FileExtend fileExtend;
-                    if (currentStatus == 0 || 
-                        currentStatus == 8) {
+                    if (currentStatus == DownloadStatus_NoneCte || 
+                        currentStatus == DownloadStatus_DownLoadDoneCte) {
                         fileExtend = new FileExtend(fileInfoLoop.getComputerPathFileName(), isTrusted);
                     } else {
                         fileExtend = new FileExtend(fileInfoLoop.getServerUrl(), isTrusted);
@@ -846,13 +846,13 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 // 6b. Display and manage license agreement
                 // -------------------------------------
                 if (!stopDownLoad && errstatus) {
-                    result = 20;
+                    result = DownloadStatus_LicenseAgreementDeniedCte;
                     isTrusted = isTrustedZipType(fileInfoLoop.getFileInfoType());
                     filePath = fileInfoLoop.getComputerPath();
                     licenseUserAccepted = false;
                     log.debug("License acceptance phase");
 
-                    if (currentStatus != 1) {
+                    if (currentStatus != DownloadStatus_FinishCte) {
                         // Verify if there are license agreement on zip file
                         if (packFileManager != null) {
                             parentSignal.firePropertyChange("LicenseAgreementRequest", packChecker, this);
@@ -871,14 +871,14 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                 // 7. Unzip file on computer side
                 // -------------------------------------
                 if (!stopDownLoad && errstatus) {
-                    result = 2;
+                    result = DownloadStatus_BadUnZipCte;
                     isTrusted = isTrustedZipType(fileInfoLoop.getFileInfoType());
                     filePath = fileInfoLoop.getComputerPath();
                             
-                    if (currentStatus != 1) {
+                    if (currentStatus != DownloadStatus_FinishCte) {
                         FileExtend fileToUnzip;
-                        if (currentStatus == 0 || 
-                            currentStatus == 8) {
+                        if (currentStatus == DownloadStatus_NoneCte || 
+                            currentStatus == DownloadStatus_DownLoadDoneCte) {
                             fileToUnzip = new FileExtend(fileInfoLoop.getComputerPathFileName(), isTrusted);
                         } else {
                             fileToUnzip = new FileExtend(fileInfoLoop.getServerUrl(), isTrusted);
@@ -890,7 +890,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                             tmpUnzipFolder = new File(tmpUnzipFolderName);
                         }
                     
-                        if (fileInfoLoop.getDownLoadMode() == 0) {
+                        if (fileInfoLoop.getDownLoadMode() == DownLoadMode_NoDir) {
                             tmpUnzipFolderName = "";
                         }
                     
@@ -905,13 +905,13 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                         if (!errstatus) {
                             switch (fileToUnzip.getLastError()) {
                                 case 3:
-                                    result = 21;
+                                    result = DownloadStatus_UnzipWriteOutCte;
                                     break;
                                 case 4:
-                                    result = 10;
+                                    result = DownloadStatus_UserCancelCte;
                                     break;
                                 default:
-                                    result = 2;
+                                    result = DownloadStatus_BadUnZipCte;
                                     break;
                             }
                             if (tmpUnzipFolderName.isEmpty() && fileInfoLoop.getFileInfoType() != 2) {
@@ -941,7 +941,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                     // *-----------------------------------------------   
                     if (fileInfoLoop.getChildFileInfo() == null && errstatus && 
                         !tmpUnzipFolderName.isEmpty() &&
-                        fileInfoLoop.getDownLoadMode() == 1) {
+                        fileInfoLoop.getDownLoadMode() == DownLoadMode_NewDir) {
                         String nameInRepository = fileInfoLoop.getRootFolderName();
                         // Search only for folders
                         if (tmpUnzipFolder != null && tmpUnzipFolder.exists() && tmpUnzipFolder.isDirectory()) {
@@ -949,14 +949,14 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                             if (tmpUnzipFoldersList != null && tmpUnzipFoldersList.length == 1) {
                                 errstatus = moveFwPackFolderInRepository(tmpUnzipFoldersList[0], nameInRepository);
                                 if (!errstatus) {
-                                    result = 9;
+                                    result = DownloadStatus_BadRenameCte;
                                 }
                             }
                         }
                     }
                 
                     if (errstatus) {
-                        result = 1;
+                        result = DownloadStatus_FinishCte;
                         finalResult++;	// Count the number of successful operations
                         parentSignal.firePropertyChange("AnalyticsDownloadPackRequest",
                                                         fileInfoLoop.getFileInfoType(),
@@ -974,7 +974,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
             }
             
             if (stopDownLoad) {
-                result = 10;
+                result = DownloadStatus_UserCancelCte;
             }
             
             fileInfoLoop.setDownloadStatus(result);
@@ -1150,44 +1150,44 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
         
         switch (httpStatus) {
             case 1:
-                result = 12;
+                result = DownloadStatus_UrlNotFoundCte;
                 break;
             case 2:
-                result = 13;
+                result = DownloadStatus_ProxyAuthCte;
                 break;
             case 4:
             case 5:
             case 7:
-                result = 11;
+                result = DownloadStatus_InvalidUrlCte;
                 break;
             case 6:
-                result = 19;
+                result = DownloadStatus_UnknownHostCte;
                 break;
             case 8:
             case 15:
             case 16:
-                result = 14;
+                result = DownloadStatus_TimeoutCte;
                 break;
             case 9:
-                result = 10;
+                result = DownloadStatus_UserCancelCte;
                 break;
             case 11:
-                result = 5;
+                result = DownloadStatus_CannotAccessCte;
                 break;
             case 12:
-                result = 17;
+                result = DownloadStatus_WriteErrorCte;
                 break;
             case 13:
-                result = 15;
+                result = DownloadStatus_UnavailableCte;
                 break;
             case 14:
-                result = 16;
+                result = DownloadStatus_GatewayErrorCte;
                 break;
             case 17:
-                result = 18;
+                result = DownloadStatus_AccessForbiddenCte;
                 break;
             default:
-                result = 4;
+                result = DownloadStatus_BadLoadCte;
                 break;
         }
         return result;
