@@ -235,36 +235,36 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
     private static int translateDownloadStatus(int internalDownloadStatus) {
     	int result;
     	switch (internalDownloadStatus) {
-		case 1:
+		case DownloadStatus_FinishCte:
 			result = 1;
 			break;
-		case 3:
+		case DownloadStatus_BadMD5Cte:
 			result = 19;
 			break;
-		case 10:
+		case DownloadStatus_UserCancelCte:
 			result = 10;
 			break;
-		case 11:
-		case 19:
+		case DownloadStatus_InvalidUrlCte:
+		case DownloadStatus_UnknownHostCte:
 			result = 15;
 			break;
-		case 12:
+		case DownloadStatus_UrlNotFoundCte:
 			result = 0;
 			break;
-		case 13:
+		case DownloadStatus_ProxyAuthCte:
 			result = 13;
 			break;
-		case 14:
+		case DownloadStatus_TimeoutCte:
 			result = 14;
 			break;
-		case 15:
-		case 16:
+		case DownloadStatus_UnavailableCte:
+		case DownloadStatus_GatewayErrorCte:
 			result = 18;
 			break;
-		case 17:
+		case DownloadStatus_WriteErrorCte:
 			result = 20;
 			break;
-		case 18:
+		case DownloadStatus_AccessForbiddenCte:
 			result = 17;
 			break;
 		default:
@@ -318,7 +318,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 			fileInfo.setMD5("");
             fileInfo.setDependencyFileInfo (null);
 	        if (!urlFile.startsWith("http://") && !urlFile.startsWith("https://")) {
-	        	fileInfo.setDownloadStatus(11);
+	        	fileInfo.setDownloadStatus(DownloadStatus_InvalidUrlCte);
 	        	if (debugmode) {
 	                log.debug ("Unsupported url : " + urlFile);
 	            }
@@ -334,11 +334,11 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 	        		fileInfo.setServerUrl(urlFile.substring(0, index));
 	        		fileInfo.setFileName(urlFile.substring(index+1));
 	        		fileInfo.setComputerPath(commonPathName);
-	                fileInfo.setDownloadStatus(0);
+	                fileInfo.setDownloadStatus(DownloadStatus_NoneCte);
 	        		fileInfo.setRenameFileName (renameFile);
 	        	}
 	        	else {
-	            	fileInfo.setDownloadStatus(11);
+	            	fileInfo.setDownloadStatus(DownloadStatus_InvalidUrlCte);
 	            	if (debugmode) {
 	                    log.debug ("Unsupported url : " + urlFile);
 	                }
@@ -347,7 +347,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 	        // check whether the file is already present
 	        
             if (!stopDownLoad) {
-   				if (overWriteMode == 0 || fileInfo.getDownloadStatus() != 0) {
+   				if (overWriteMode == 0 || fileInfo.getDownloadStatus() != DownloadStatus_NoneCte) {
    					if (debugmode) {
    						log.debug (" Overwrite existing file if any...");
    					}
@@ -366,7 +366,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 								if (debugmode) {
 									log.debug ("File already downloaded no newer version detected ");
 								}
-		                    	fileInfo.setDownloadStatus(1);
+		                    	fileInfo.setDownloadStatus(DownloadStatus_FinishCte);
 								
 							}
 							else {
@@ -377,7 +377,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 									String errmsg = serverAccessMgr.getErrorMessage();
 									// If File not found the error not raised
 									if (errmsg.equals("Problem, file not found on Server")) {
-					                	fileInfo.setDownloadStatus(1);
+					                	fileInfo.setDownloadStatus(DownloadStatus_FinishCte);
 									}
 			   					}
 			   					else {
@@ -392,7 +392,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 	    						if (debugmode) {
 	    							log.debug ("File already downloaded (no check for newer version) ");
 	    						}
-	    		            	fileInfo.setDownloadStatus(1);
+	    		            	fileInfo.setDownloadStatus(DownloadStatus_FinishCte);
 	
 					    	}
 	    		    	}
@@ -409,7 +409,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
             } 
 	    
 	        else { // Stop requested 
-	        	fileInfo.setDownloadStatus(10);
+	        	fileInfo.setDownloadStatus(DownloadStatus_UserCancelCte);
 	        }
 
 	        // update progress according to the number of checked entries
@@ -475,10 +475,10 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
         		continue;
 
         	errstatus = true;
-        	result = 5;
+        	result = DownloadStatus_CannotAccessCte;
     		
         	currentStatus = fileInfoLoop.getDownloadStatus();
-        	if (currentStatus == 0) {
+        	if (currentStatus == DownloadStatus_NoneCte) {
 
 	            // Step 1 Make the local destination folder if necessary
     	        if (errstatus) {
@@ -488,7 +488,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
         		        if(!computerPathTest.exists())
         	    		    errstatus = computerPathTest.mkdirs();
         	    		if (!errstatus) {
-        		        	result = 17;
+        		        	result = DownloadStatus_WriteErrorCte;
         		        	log.error ("Error while trying to create target download path");
         	    		}
     		        }
@@ -525,7 +525,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
                 }
                 // Step 3 check hash value if provided
                 if (!this.stopDownLoad && errstatus) {
-               		result = 3;
+               		result = DownloadStatus_BadMD5Cte;
 
                		if ( (!fileInfoLoop.getMD5().isEmpty()) &&
                				serverAccessMgr.getHashPossible()) {
@@ -541,7 +541,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
                 // Step 4 unzip archive if requested
                 if (!this.stopDownLoad && errstatus) {
                 	
-           		    result = 2;
+           		    result = DownloadStatus_BadUnZipCte;
            		    String filename = fileInfoLoop.getFileName ();
                     filePath = fileInfoLoop.getComputerPath();
                     
@@ -556,17 +556,17 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
                					progressBarSignal);
                			unzipSignal.removePropertyChangeListener(zipFile);
                			if (!errstatus && (zipFile.getLastError() == 3))
-               				result = 21;
+               				result = DownloadStatus_UnzipWriteOutCte;
                		}	
                			
                		if (errstatus) { // Unzip OK
-               			result = 1;
+               			result = DownloadStatus_FinishCte;
                		}
                 }
 
                 // user cancel order
                 if (this.stopDownLoad) {
-                	result = 10;
+                	result = DownloadStatus_UserCancelCte;
                 }
                 // and store result
                 fileInfoLoop.setDownloadStatus(result);
@@ -578,7 +578,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
         		result = currentStatus;
         		current++;	            		    
         	}
-        	if (result == 1) { // File Ok
+        	if (result == DownloadStatus_FinishCte) { // File Ok
         		finalResult++;
         	}
             progress += step;
@@ -619,7 +619,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 	        }
 	        else  {
 	            if ((finalResult == 0) &&
-	            		fileInfoList.get(0).getDownloadStatus() == 5) {
+	            		fileInfoList.get(0).getDownloadStatus() == DownloadStatus_CannotAccessCte) {
 	            	if (progressBarSignal != null) {
                         progressBarSignal.firePropertyChange (
                         		"Dialog_SetProgress",
@@ -645,7 +645,7 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
 	                Integer result;
 	                for (FileInformation fileInfoLoop : fileInfoList) {
 						result = fileInfoLoop.getDownloadStatus();
-						if (result > 1) {
+						if (result > DownloadStatus_FinishCte) {
 							// to display renamed file instead of original name (only for error display)
 	                		if (fileInfoLoop.getRenameFileName() != null && 
 	                				!fileInfoLoop.getRenameFileName().isEmpty())
@@ -703,45 +703,45 @@ public class LoadUrlFilesThread extends Thread implements GuiConstants, EngineCo
     	
         switch (httpStatus) {
             case 1:
-            	result = 12;
+            	result = DownloadStatus_UrlNotFoundCte;
                 break;
             case 2:
-            	result = 13;
+            	result = DownloadStatus_ProxyAuthCte;
                 break;
             case 4:
             case 5:
             case 7:
-            	result = 11;
+            	result = DownloadStatus_InvalidUrlCte;
             	break;
             case 6:
-            	result = 19;
+            	result = DownloadStatus_UnknownHostCte;
                 break;
             case 8:
             case 15:
             case 16:
-            	result = 14;
+            	result = DownloadStatus_TimeoutCte;
                 break;
             case 9:
-            	result = 10;
+            	result = DownloadStatus_UserCancelCte;
                 break;
             case 11:
-            	result = 5;
+            	result = DownloadStatus_CannotAccessCte;
             	break;
             case 12:
-        		result = 17;
+        		result = DownloadStatus_WriteErrorCte;
         		break;
             case 13:
-            	result = 15;
+            	result = DownloadStatus_UnavailableCte;
                 break;
             case 14:
-            	result = 16;
+            	result = DownloadStatus_GatewayErrorCte;
                 break;
             case 17:
-            	result = 18;
+            	result = DownloadStatus_AccessForbiddenCte;
                 break;
 
         	default:
-        		result = 4;
+        		result = DownloadStatus_BadLoadCte;
         		break;
             }
     	return result;
