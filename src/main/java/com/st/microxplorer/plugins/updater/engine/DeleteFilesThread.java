@@ -146,8 +146,8 @@ public class DeleteFilesThread extends Thread
 			for (ErrorMessage err : errorMessageList){
 				int errCode = err.getErrorCode();
 				switch(errCode){
-				case 1:
-				case 2:
+				case DELETE_STATUS_IN_USE:
+				case DELETE_STATUS_LOCKED:
 					retStatus = false;
 					errorSentence.append(err.getObjName());
 					errorSentence.append(DeleteSentenceListCte[errCode]);
@@ -159,7 +159,7 @@ public class DeleteFilesThread extends Thread
 			if (errorSentence.length() > 0){
 				errorSentence.insert(0, "These packages have problem during Delete : \n");
 				if(this.progressBarSignal!=null){
-					this.progressBarSignal.firePropertyChange("Dialog_SetErrorText", 1, "Problem during Delete selected Files");
+					this.progressBarSignal.firePropertyChange("Dialog_SetErrorText", PACKS_PROGRESS_BAR_NUMBER, "Problem during Delete selected Files");
 					if (interactiveMode) {
 						this.progressBarSignal.firePropertyChange("Dialog_SetErrorDialog", "Problem during Delete selected Files", errorSentence.toString());
 					}
@@ -223,7 +223,7 @@ public class DeleteFilesThread extends Thread
 								boolean packInUse = isThirdPartyInUse(packVendor, packName, packVersion);
 								if (packInUse){
 									log.warn("Pack is in use in project (Cannot be deleted) : " + tpName);
-									this.errorMessageList.add(new ErrorMessage(1, tpName));																				
+									this.errorMessageList.add(new ErrorMessage(DELETE_STATUS_IN_USE, tpName));																				
 								}
 								else {											
 									if(logDebug){log.debug("Pack is not in use (OK for delete) : " + tpName);}									
@@ -386,7 +386,7 @@ public class DeleteFilesThread extends Thread
 					else {
 						message = folderToDelete.getName();
 					}					
-					errorMessageList.add(new ErrorMessage(2, message));
+					errorMessageList.add(new ErrorMessage(DELETE_STATUS_LOCKED, message));
 				}
 			}
 			
@@ -422,7 +422,6 @@ public class DeleteFilesThread extends Thread
 
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
-		int i=0;
 		
 	}
 
@@ -539,13 +538,13 @@ public class DeleteFilesThread extends Thread
 				}
 				countRecursiveFolder(subFolder, folderFilter, fileFilter);
 			}
-			totalFolders += (subForlderList!=null)?(int)subForlderList.length:0;
+			totalFolders += (subForlderList!=null)?subForlderList.length:0;
 		}
 
 		if(!stopDelete){
 			File[] filesList = folder.listFiles(fileFilter);
 			if (filesList!=null){
-				this.totalFiles += (filesList!=null)?(int)filesList.length:0;
+				this.totalFiles += (filesList!=null)?filesList.length:0;
 			}
 		}
 	}
