@@ -119,8 +119,6 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 		Object[] options = { "Retry", "Cancel Update" };
 		String subFolder = "";
 		String appname = "STM32CubeMX";
-		Integer MAIN_PROGRESSBAR = 0;
-		Integer NB_PROGRESSBARS = 1;
 		boolean allOk =true;
 
 		if (typeSoft.equals("UP")) {
@@ -187,12 +185,12 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 						// Check if software not empty (just in case)
 						if ((warFileList != null) && (warFileList.length != 0)) {
 							if (progressBarSignal != null) {
-								progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Checking Files for upgrade ...");
-								progressBarSignal.firePropertyChange("Dialog_SetInde", MAIN_PROGRESSBAR, true);
+								progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Checking Files for upgrade ...");
+								progressBarSignal.firePropertyChange("Dialog_SetInde", TOP_PROGRESS_BAR, true);
 
-								progressBarSignal.firePropertyChange("Dialog_SetText", NB_PROGRESSBARS, "Progress");
-								progressBarSignal.firePropertyChange("Dialog_SetInde", NB_PROGRESSBARS, true);
-								progressBarSignal.firePropertyChange("Dialog_SetProgressVisible", NB_PROGRESSBARS, true);
+								progressBarSignal.firePropertyChange("Dialog_SetText", BOTTOM_PROGRESS_BAR, "Progress");
+								progressBarSignal.firePropertyChange("Dialog_SetInde", BOTTOM_PROGRESS_BAR, true);
+								progressBarSignal.firePropertyChange("Dialog_SetProgressVisible", BOTTOM_PROGRESS_BAR, true);
 							}
 
 							// Check if we have write access to softwareFolder
@@ -212,8 +210,8 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 
 								if (progressBarSignal != null) {
 									// Set % progress to 25%
-									progressBarSignal.firePropertyChange("Dialog_SetProgress", NB_PROGRESSBARS, Integer.valueOf(25));
-									progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Deleting old Files ...");
+									progressBarSignal.firePropertyChange("Dialog_SetProgress", BOTTOM_PROGRESS_BAR, 25);
+									progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Deleting old Files ...");
 								}
 
 								// Delete all the old files and folders
@@ -222,8 +220,8 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 
 								if (progressBarSignal != null) {
 									// %progress to 50% and change label status
-									progressBarSignal.firePropertyChange("Dialog_SetProgress", NB_PROGRESSBARS, Integer.valueOf(50));
-									progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Copying new Files ...");
+									progressBarSignal.firePropertyChange("Dialog_SetProgress", BOTTOM_PROGRESS_BAR, 50);
+									progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Copying new Files ...");
 								}
 
 								// Copy all the new files and folders
@@ -259,8 +257,8 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 								if (progressBarSignal != null) {
 									// Set % progress to 75% and change label
 									// status
-									progressBarSignal.firePropertyChange("Dialog_SetProgress", NB_PROGRESSBARS, Integer.valueOf(75));
-									progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Deleting old Files ...");
+									progressBarSignal.firePropertyChange("Dialog_SetProgress", BOTTOM_PROGRESS_BAR, 75);
+									progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Deleting old Files ...");
 								}
 
 								// Delete all the downloaded files and folders
@@ -289,12 +287,10 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 										} else if (softwareFileName.equals(appname) && osType == 2) {
 											// Linux Software ReStart
 											log.info("linux Software ReStart");
-											String path = System.getenv("PATH");
 											r.exec(new String[] { softwareFile });
 										} else if (softwareFileName.equals(appname) && osType == 3) {
 											// MACOS Software ReStart
 											log.info("MACOS Software ReStart");
-											String path = System.getenv("PATH");
 											r.exec(new String[] { softwareFile });
 										} else if (softwareFile.endsWith(".jar")) {
 											// Java Software Restart
@@ -305,10 +301,10 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 											log.error("Unsupported software upgrade");
 											allOk = false;
 										}
-									} catch (Exception event) {
+									} catch (Exception ex) {
 										// Report the restart failure
 										allOk = false;
-										log.error("Software restart failed: " + event.getMessage());
+										log.error("Software restart failed: " + ex.getMessage());
 
 									}
 
@@ -379,8 +375,6 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 	 */
 	public void copyMxDataBase() {
 
-		Integer MAIN_PROGRESSBAR = 0;
-		Integer NB_PROGRESSBARS = 1;
 
 		File sourceFolder = new File(sourcePath);
 		if (sourceFolder.exists() == true) {
@@ -390,27 +384,27 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 			}
 			if (targetFolder.exists() == true) {
 				if (progressBarSignal != null) {
-					progressBarSignal.firePropertyChange("Dialog_SetInde", MAIN_PROGRESSBAR, true);
-					progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Checking Files for upgrade ...");
-					progressBarSignal.firePropertyChange("Dialog_SetInde", NB_PROGRESSBARS, true);
-					progressBarSignal.firePropertyChange("Dialog_SetText", NB_PROGRESSBARS, "Progress");
-					progressBarSignal.firePropertyChange("Dialog_SetProgressVisible", NB_PROGRESSBARS, true);
+					progressBarSignal.firePropertyChange("Dialog_SetInde", TOP_PROGRESS_BAR, true);
+					progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Checking Files for upgrade ...");
+					progressBarSignal.firePropertyChange("Dialog_SetInde", BOTTOM_PROGRESS_BAR, true);
+					progressBarSignal.firePropertyChange("Dialog_SetText", BOTTOM_PROGRESS_BAR, "Progress");
+					progressBarSignal.firePropertyChange("Dialog_SetProgressVisible", BOTTOM_PROGRESS_BAR, true);
 				}
 
 				countRecursiveFolder(sourceFolder, allFolderFilter, allFileFilter);
 				log.debug("Count Files OK : " + totalFiles + " files.");
 
 				if (progressBarSignal != null) {
-					progressBarSignal.firePropertyChange("Dialog_SetProgress", NB_PROGRESSBARS, Integer.valueOf(33));
-					progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Deleting old Files ...");
+					progressBarSignal.firePropertyChange("Dialog_SetProgress", BOTTOM_PROGRESS_BAR, 33);
+					progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Deleting old Files ...");
 				}
 
 				deleteRecursiveFolder(targetFolder, allFolderFilter, allFileFilter);
 				log.info("Delete Files OK");
 
 				if (progressBarSignal != null) {
-					progressBarSignal.firePropertyChange("Dialog_SetProgress", NB_PROGRESSBARS, Integer.valueOf(66));
-					progressBarSignal.firePropertyChange("Dialog_SetText", MAIN_PROGRESSBAR, "Copying new Files ...");
+					progressBarSignal.firePropertyChange("Dialog_SetProgress", BOTTOM_PROGRESS_BAR, 66);
+					progressBarSignal.firePropertyChange("Dialog_SetText", TOP_PROGRESS_BAR, "Copying new Files ...");
 				}
 
 				copyRecursiveFolder(sourceFolder, "", allFolderFilter, allFileFilter);
@@ -661,7 +655,7 @@ public class CopyFilesThread extends Thread implements EngineConstants, GuiConst
 
 	/** {@inheritDoc} */
 	@Override
-	public void propertyChange(PropertyChangeEvent arg0) {
+	public void propertyChange(PropertyChangeEvent event) {
 	}
 
 	/**
