@@ -48,21 +48,21 @@ public class CheckServerUpdateThread extends Thread implements GuiConstants, Eng
    * @param parent         Parent to which result shall be transmitted.
    * @param serverUpdate   Server definitions.
    * @param computerCheck  computer Manager (list of installed packages).
-   * @param packControlf   packControl: exit flags definition.
-   * @param referenceName  directory of definitions file
+   * @param packControlFlags packControl: exit flags definition.
+   * @param updaterPath    directory of definitions file
    * @param checkType      type of Check to perform.
    * @param vendorTab      ref to vendor ID.
    * @param progressSignal signal to send progress info.
    */
   public CheckServerUpdateThread(final Object parent, final UpdaterFile serverUpdate,
-      final ComputerFile computerCheck, final PackControlFlags packControlf,
-      final String referenceName, final int checkType, final String vendorTab,
+      final ComputerFile computerCheck, final PackControlFlags packControlFlags,
+      final String updaterPath, final int checkType, final String vendorTab,
       final PropertyChangeSupport progressSignal) {
     super("updater-check-server-update");
     this.serverPackages = serverUpdate;
     this.computerCheck = computerCheck;
-    this.packControlFlags = packControlf;
-    this.updaterPath = referenceName;
+    this.packControlFlags = packControlFlags;
+    this.updaterPath = updaterPath;
     this.progressBarSignal = progressSignal;
     this.checkType = checkType;
     this.vendorTab = vendorTab;
@@ -241,8 +241,6 @@ public class CheckServerUpdateThread extends Thread implements GuiConstants, Eng
     serverPackages.updatePackDependencies(computerCheck);
 
     // check if update is available
-    int retValue = computerCheck.checkUpdate(serverPackages);
-
-    return retValue;
+    return computerCheck.checkUpdate(serverPackages);
   }
 }
