@@ -73,7 +73,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
                                     UpdaterFile serverUpdater,
                                     String userDbPath,
                                     List<Object> selectedObjectsList,
-                                    PropertyChangeSupport pSignal,
+                                    PropertyChangeSupport progressBarSignal,
                                     String oldDatabasePath) {
 
         super("updater-load-server-packages");
@@ -81,7 +81,7 @@ public class LoadServerPackagesThread extends Thread implements GuiConstants, En
         this.computerCheck = computerCheck;
         this.serverUpdater = serverUpdater; 
         this.selectedObjectsList = selectedObjectsList;
-        progressBarSignal = pSignal;   
+        this.progressBarSignal = progressBarSignal;   
         this.userDbPath = userDbPath;
 		this.oldDatabasePath = oldDatabasePath;
 		
