@@ -38,7 +38,7 @@ public class LoadLocalFilesThread extends Thread implements GuiConstants, Engine
 	/** Dialog Confirmation new line for multi line text */
 	private static final String DLG_CONFIRM_NEW_LINE = "\n\r";
 	/** Dialog Confirmation dash for file names */
-	private static final String DLG_CONFIRM_DASH = "" + " - ";	
+	private static final String DLG_CONFIRM_DASH = " - ";	
 	private UserPreferencesManager userPreferencesMgr;
 	private PropertyChangeSupport progressBarSignal;
 	/** Change support used to return the status of the load thread */
@@ -593,7 +593,7 @@ public class LoadLocalFilesThread extends Thread implements GuiConstants, Engine
 			messageMD5 = MessageDigest.getInstance("MD5");
 			File fileToCheckMD5 = new File(selectedFilePath);
 			if (fileToCheckMD5.exists()) {
-				float fTotalSize = (float) fileToCheckMD5.length();
+				float fTotalSize = fileToCheckMD5.length();
 				try ( BufferedInputStream bufferRead = new BufferedInputStream(new FileInputStream(fileToCheckMD5)); )  {	
 	                do {
 	                	count = bufferRead.read(byteBuffer);
