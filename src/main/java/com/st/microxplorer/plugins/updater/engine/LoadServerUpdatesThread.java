@@ -615,8 +615,7 @@ public class LoadServerUpdatesThread extends Thread implements GuiConstants, Eng
    */
   private boolean writeThirdPartyDefinitionFile() {
     thirdPartyDefinitionFile.sortThirdPartyList();
-    boolean retStatus = thirdPartyDefinitionFile.createFile(thirdPartiesDbPathName + "updaterThirdParties.xml");
-    return retStatus;
+    return thirdPartyDefinitionFile.createFile(thirdPartiesDbPathName + "updaterThirdParties.xml");
   }
 
   /**
