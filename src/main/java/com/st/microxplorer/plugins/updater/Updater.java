@@ -299,8 +299,7 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                                 List<String> stringList = mainUpdater.setSelectedDataBase(firmwareName, databaseName, softwareName);
                                 result = new Integer(stringList.get(0)).intValue();
                                 if( (result == 1) || (result == 4)){
-                                    String tmpStr = stringList.get(1);
-                                    dbAccessor.setDataBaseInstallationPath(tmpStr, true);
+                                    dbAccessor.setDataBaseInstallationPath(stringList.get(1), true);
                                     dbAccessor.setDataBaseVersion(mainUpdater.getSelectedDataBase(), true);
                                 }
                                 if(stringList.size() > 2) {
@@ -337,13 +336,13 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                     boolean display = ((Boolean) paramList.get(0)).booleanValue();
                     boolean doUnzip = ((Boolean) paramList.get(1)).booleanValue();
                     int overwriteMode = ((Integer) paramList.get(2)).intValue();
-                    String tmpStr = (String) paramList.get(3);
+                    String pathName = (String) paramList.get(3);
                     List<List<String>> listStringList = (List< List<String>>) paramList.get(4);
-                    return mainUpdater.loadUrlFiles(listStringList, tmpStr, doUnzip, display, overwriteMode);
+                    return mainUpdater.loadUrlFiles(listStringList, pathName, doUnzip, display, overwriteMode);
                 }
-                List<Object> returnList1 = new ArrayList<Object>();
-                returnList1.add(result);
-                return returnList1;
+                List<Object> invalidParameterList = new ArrayList<Object>();
+                invalidParameterList.add(result);
+                return invalidParameterList;
             }
             case 13:
                 return mainUpdater.getFirmwareSubPath((String) paramTask);
@@ -375,8 +374,7 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                 return false;
             case 21:
                 if (paramTask instanceof String) {
-                    String tmpStr = (String) paramTask;
-                    result = mainUpdater.verifyThirdPartyPack(tmpStr);
+                    result = mainUpdater.verifyThirdPartyPack((String) paramTask);
                 }
                 return result;
             case 22:
@@ -390,8 +388,7 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                 return mainUpdater.getThirdPartyRepositoryFolder((String) paramTask);
             case 25:
                 if (paramTask instanceof String) {
-                    String tmpStr = (String) paramTask;
-                    result = mainUpdater.downloadThirdPartyPack(tmpStr, 2);
+                    result = mainUpdater.downloadThirdPartyPack((String) paramTask, 2);
                 }
                 return result;
             case 26:
@@ -415,14 +412,12 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                 }
                 return result;
             case 28:
-            	result = mainUpdater.applyProxySettings();
-            	return result;
+            	return mainUpdater.applyProxySettings();
             case 29:
                 mainUpdater.installNewLibraries(getMainFrame(), "", 2);
                 return true;
             case 30:
-                result = mainUpdater.setSSLContext();
-                return result;
+                return mainUpdater.setSSLContext();
             case 31:
             {
                 boolean quickCheck = true;
@@ -483,8 +478,7 @@ public class Updater extends PluginView implements EngineConstants, UpdtXmlConst
                 return mainUpdater.getProgressBar();
             case 38:
             	if (paramTask instanceof String) {
-            		String tmpStr = (String) paramTask;
-            		return mainUpdater.getThirdPartyPackCompatibility(tmpStr);
+            		return mainUpdater.getThirdPartyPackCompatibility((String) paramTask);
             	}
             	return result;
             case 39:
