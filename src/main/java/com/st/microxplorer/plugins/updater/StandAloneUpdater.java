@@ -508,8 +508,8 @@ public class StandAloneUpdater extends JFrame implements EngineConstants, GuiCon
 	 * @param args 
 	 */
 	public static void main(String[] args) {
-		boolean errstatus=false;
-		RandomAccessFile f=null;
+		boolean lockAcquired=false;
+		RandomAccessFile lockFile=null;
 		FileLock lock = null;
 		setup_log4j();
 		// Getting Default UI Look'n Feel (if not supported fall back to cross platform)
@@ -537,13 +537,13 @@ public class StandAloneUpdater extends JFrame implements EngineConstants, GuiCon
             appHomeDirectory.mkdirs();
 		try
 		{
-			f = new  RandomAccessFile(updtDirPath + "lockupdater.txt", "rw");
-		    FileChannel channel = f.getChannel();
+			lockFile = new  RandomAccessFile(updtDirPath + "lockupdater.txt", "rw");
+		    FileChannel channel = lockFile.getChannel();
 		    lock=channel.tryLock();
 		    if (lock==null)
 		    	showMessageDialog("STM32Cube Updater is already running and is on Tray.","STM32Cube Updater", JOptionPane.ERROR_MESSAGE);
 		    else
-		    	errstatus=true;
+		    	lockAcquired=true;
 		}
 		catch (IOException ex)
 		{
@@ -551,7 +551,7 @@ public class StandAloneUpdater extends JFrame implements EngineConstants, GuiCon
 		}
 
 		// Check if we can run (no other instance)
-		if (errstatus)
+		if (lockAcquired)
 			new StandAloneUpdater(args);
 	}
 	
