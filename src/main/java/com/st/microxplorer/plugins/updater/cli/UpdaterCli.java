@@ -41,7 +41,7 @@ public final class UpdaterCli {
         0, new CommandLineListener() {
 
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             boolean retStatus = true;
             LOG.info("Hello " + System.getProperty("user.name"));
             return retStatus;
@@ -51,7 +51,7 @@ public final class UpdaterCli {
     CommandLineManager.addCommand("swmgr getSelectedDB ", "swmgr getSelectedDB",
         0, new CommandLineListener() {
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             return getSelectedDBCommand();
           }
         });
@@ -60,7 +60,7 @@ public final class UpdaterCli {
         0, new CommandLineListener() {
 
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             return performRefreshCommand();
           }
         });
@@ -68,10 +68,10 @@ public final class UpdaterCli {
     CommandLineManager.addCommand("swmgr set repository", "swmgr set repository "
         + "<full_repository_path> : Change repository path", 1, new CommandLineListener() {
       @Override
-      public boolean onCommandEntered(String[] strings) {
+      public boolean onCommandEntered(String[] args) {
         boolean retStatus = false;
-        if (strings != null && strings.length > 0) {
-          retStatus = setRepositoryCommand(strings[0]);
+        if (args != null && args.length > 0) {
+          retStatus = setRepositoryCommand(args[0]);
         }
         return retStatus;
       }
@@ -82,7 +82,7 @@ public final class UpdaterCli {
         new CommandLineListener() {
 
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             return connectionCheckCommand();
           }
         });
@@ -92,7 +92,7 @@ public final class UpdaterCli {
         0, new CommandLineListener() {
 
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             return connectionStatusCommand();
           }
         });
@@ -104,12 +104,12 @@ public final class UpdaterCli {
         2, new CommandLineListener() {
 
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             boolean retStatus = false;
-            if (strings.length == 2) {
-              String softwareName = strings[0];
+            if (args.length == 2) {
+              String softwareName = args[0];
               int licenseMode;
-              switch (strings[1]) {
+              switch (args[1]) {
                 case LICENSE_MODE_ASK:
                   licenseMode = 2;
                   break;
@@ -139,10 +139,10 @@ public final class UpdaterCli {
         1, new CommandLineListener() {
 
           @Override
-          public boolean onCommandEntered(String[] strings) {
+          public boolean onCommandEntered(String[] args) {
             boolean retStatus = false;
-            if (strings.length == 1) {
-              String softwareName = strings[0];
+            if (args.length == 1) {
+              String softwareName = args[0];
               retStatus = removeEmbeddedSoftwareCommand(softwareName);
             }
             return retStatus;
