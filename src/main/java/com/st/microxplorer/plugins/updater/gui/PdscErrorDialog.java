@@ -324,8 +324,7 @@ public class PdscErrorDialog extends JDialog implements ActionListener,GuiConsta
 
 	@Override
 	public void propertyChange(final PropertyChangeEvent event) {
-		final PropertyChangeEvent props = event;
-		switch (props.getPropertyName()) {
+		switch (event.getPropertyName()) {
 		case "PDSC_Dialog_SetFocus":
 			LOGGER.debug("Pdsc error getfocus event");
 			if(this.isVisible()) this.toFront();
