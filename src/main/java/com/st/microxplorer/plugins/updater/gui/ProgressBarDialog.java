@@ -119,10 +119,10 @@ public class ProgressBarDialog extends JDialog
 		setBackground(STGraphicChart.getWhiteBackgroundColor());
 		
 		//The first progress bar is indeterminate, the second one is hidden
-		checkingLabelList.get(0).setText(progressBarTitle);
-		checkingProgressBarList.get(0).setIndeterminate(true);
-		checkingLabelList.get(1).setVisible(false);
-		checkingProgressBarList.get(1).setVisible(false);
+		checkingLabelList.get(TOP_PROGRESS_BAR).setText(progressBarTitle);
+		checkingProgressBarList.get(TOP_PROGRESS_BAR).setIndeterminate(true);
+		checkingLabelList.get(BOTTOM_PROGRESS_BAR).setVisible(false);
+		checkingProgressBarList.get(BOTTOM_PROGRESS_BAR).setVisible(false);
 		
 		
 		//Disabled the buttons
@@ -489,8 +489,8 @@ public class ProgressBarDialog extends JDialog
 		add( mainManel, BorderLayout.CENTER  );
 		
 		//Reset the second progress bar as it is not always used
-		checkingLabelList.get(1).setVisible(false);
-		checkingProgressBarList.get(1).setVisible(false);
+		checkingLabelList.get(BOTTOM_PROGRESS_BAR).setVisible(false);
+		checkingProgressBarList.get(BOTTOM_PROGRESS_BAR).setVisible(false);
 	}
 
 	

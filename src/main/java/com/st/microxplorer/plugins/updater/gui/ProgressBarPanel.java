@@ -53,9 +53,9 @@ public class ProgressBarPanel extends JPanel implements GuiConstants, PropertyCh
 			add(progressBar);
 			checkingProgressBarList.add(progressBar);
 		}
-		checkingProgressBarList.get(0).setIndeterminate(true);
-		checkingLabelList.get(1).setVisible(false);
-		checkingProgressBarList.get(1).setVisible(false);
+		checkingProgressBarList.get(TOP_PROGRESS_BAR).setIndeterminate(true);
+		checkingLabelList.get(BOTTOM_PROGRESS_BAR).setVisible(false);
+		checkingProgressBarList.get(BOTTOM_PROGRESS_BAR).setVisible(false);
 	}
 
 	@Override
