@@ -189,10 +189,10 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 		multiplePanelView = MULTIPLE_PANEL_VIEW;
 
 		// Default initial filter status: label filter cleared, denied/incompatible/deprecated set
-		filterMask &= ~1;
-		filterMask |= 2;
-		filterMask |= 4;
-		filterMask |= 8;
+		filterMask &= ~NEWOBJMGR_FILTER_MADE4STM32;
+		filterMask |= NEWOBJMGR_FILTER_DENIED;
+		filterMask |= NEWOBJMGR_FILTER_INCOMPATIBLE;
+		filterMask |= NEWOBJMGR_FILTER_DEPRECATED;
 
 		callerSignal = new PropertyChangeSupport(this);
 
@@ -1131,7 +1131,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 			changeButtonsState(false);
 			tabPanel.setEnabled(false);
 
-				filterMask ^= 1;
+				filterMask ^= NEWOBJMGR_FILTER_MADE4STM32;
 
 			callerSignal.firePropertyChange("NewLibManagerRefresh", false, true);
 		}
@@ -1144,7 +1144,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 			changeButtonsState(false);
 			tabPanel.setEnabled(false);
 
-				filterMask ^= 4;
+				filterMask ^= NEWOBJMGR_FILTER_INCOMPATIBLE;
 
 			callerSignal.firePropertyChange("NewLibManagerRefresh", false, true);
 		}
@@ -1157,7 +1157,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 			changeButtonsState(false);
 			tabPanel.setEnabled(false);
 
-				filterMask ^= 8;
+				filterMask ^= NEWOBJMGR_FILTER_DEPRECATED;
 
 			callerSignal.firePropertyChange("NewLibManagerRefresh", false, true);
 		}
@@ -1170,7 +1170,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 			changeButtonsState(false);
 			tabPanel.setEnabled(false);
 
-				filterMask ^= 2;
+				filterMask ^= NEWOBJMGR_FILTER_DENIED;
 
 			callerSignal.firePropertyChange("NewLibManagerRefresh", false, true);
 		}

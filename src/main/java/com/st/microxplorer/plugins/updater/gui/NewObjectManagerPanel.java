@@ -635,19 +635,19 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
         boolean filteredOut = false;
         
         // When the MADE4STM32 mask bit is set, only packs with the MADE4STM32 flag are kept
-        if ((!filteredOut) && ((filterMask & 1)==1) && (!packComponent.isFlagDefined("Made4STM32"))) {
+        if ((!filteredOut) && ((filterMask & NEWOBJMGR_FILTER_MADE4STM32)==NEWOBJMGR_FILTER_MADE4STM32) && (!packComponent.isFlagDefined("Made4STM32"))) {
             filteredOut = true;
         }
         // Denied packs are filtered out unless the mask allows them
-        if ((!filteredOut) && (packComponent.isFlagDefined("Denied")) && ((filterMask & 2)==0) ) {
+        if ((!filteredOut) && (packComponent.isFlagDefined("Denied")) && ((filterMask & NEWOBJMGR_FILTER_DENIED)==0) ) {
             filteredOut = true;
         }
         // Unsupported CubeMX version component
-        if ((!filteredOut) && (!packComponent.isCubeMXCompatible()) && ((filterMask & 4)==0)) {
+        if ((!filteredOut) && (!packComponent.isCubeMXCompatible()) && ((filterMask & NEWOBJMGR_FILTER_INCOMPATIBLE)==0)) {
             filteredOut = true;
         }
         // Deprecated packs
-        if ((!filteredOut) && (!packComponent.getPackDeprecated().isEmpty()) && ((filterMask & 8)==0)) {
+        if ((!filteredOut) && (!packComponent.getPackDeprecated().isEmpty()) && ((filterMask & NEWOBJMGR_FILTER_DEPRECATED)==0)) {
             filteredOut = true;
         }
         return filteredOut;
