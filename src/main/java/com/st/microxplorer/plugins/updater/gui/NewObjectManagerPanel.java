@@ -201,7 +201,7 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
         updaterPathName     = userPreferencesMgr.getUpdaterPath(updaterPathName);
         switch(updaterType) {
         case 1:
-            displayableFwPacks  = 0;
+            displayableFwPacks  = Updater_DisplayAllFwPacks;
             break;
         default:
             displayableFwPacks  = userPreferencesMgr.getDisplayFWpack();
@@ -550,9 +550,9 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
             if (!firmwareList.isEmpty()) {
                 for (Firmware clFirmware : firmwareList) {
                     if (clFirmware.isStatusActive()) {
-                        if ((displayableFwPacks == 0)
-                                || ((displayableFwPacks == 1) && (clFirmware.isOnSupportedDataBaseList(defaultDatabaseRelease)))
-                                || ((displayableFwPacks == 2) && (clFirmware.isOnDataBaseList(defaultDatabaseRelease)))
+                        if ((displayableFwPacks == Updater_DisplayAllFwPacks)
+                                || ((displayableFwPacks == Updater_DisplayMxSupportedFwPacks) && (clFirmware.isOnSupportedDataBaseList(defaultDatabaseRelease)))
+                                || ((displayableFwPacks == Updater_DisplayMxCurrentFwPacks) && (clFirmware.isOnDataBaseList(defaultDatabaseRelease)))
                                 ) { 
                             NewLibTableRow newLibTableRow;
                             boolean oldDownloadMode = clFirmware.isOnSupportedDataBaseList("DB.4.0.161");
