@@ -597,7 +597,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 					log.debug("Add panel (" + vendorName + ")");
 				}
 				newObjectPanel = new NewObjectManagerPanel(this, "TP", vendorName, updaterType, enableRemoveFeature);
-				newObjectPanelList.add((NewObjectManagerPanel) newObjectPanel);
+				newObjectPanelList.add(newObjectPanel);
 				tabPanel.addTab(vendorName, newObjectPanel);
 			}
 		} else {

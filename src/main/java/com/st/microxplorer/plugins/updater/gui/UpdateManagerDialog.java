@@ -105,10 +105,10 @@ public class UpdateManagerDialog extends JDialog implements GuiConstants, Engine
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		double maxScreenHeight = Math.round(screenSize.getHeight() * PERCENT_WINDOWS_HEIGHT/100);
 		if (maxScreenHeight < CHECK_UPDATE_DIALOG_DEFAULT_HEIGHT) {
-			minimumSize = new Dimension((int)CHECK_UPDATE_DIALOG_WIDTH, (int)CHECK_UPDATE_DIALOG_SMALL_HEIGHT);
+			minimumSize = new Dimension(CHECK_UPDATE_DIALOG_WIDTH, CHECK_UPDATE_DIALOG_SMALL_HEIGHT);
 		}
 		else {
-			minimumSize = new Dimension((int)CHECK_UPDATE_DIALOG_WIDTH, (int)CHECK_UPDATE_DIALOG_DEFAULT_HEIGHT);
+			minimumSize = new Dimension(CHECK_UPDATE_DIALOG_WIDTH, CHECK_UPDATE_DIALOG_DEFAULT_HEIGHT);
 		}
 
 		userDimension = new Dimension(0,0);
@@ -504,8 +504,8 @@ public class UpdateManagerDialog extends JDialog implements GuiConstants, Engine
 
 		if (userPreferencesMgr != null) {
 
-			int width  = (int) getWidth();
-			int height = (int) getHeight();
+			int width  = getWidth();
+			int height = getHeight();
 
 			// compare new values to old ones
 			if ((int)userDimension.getWidth() != width || (int)userDimension.getHeight() != height) {
