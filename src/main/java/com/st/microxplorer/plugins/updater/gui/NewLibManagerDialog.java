@@ -157,7 +157,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 
 	private IPluginWinMgrActions iPluginWinMgrActions = null;
 
-	public NewLibManagerDialog(Object object, Frame aParent, Image windowsIcon, int updaterType, UpdaterFile updaterFile,
+	public NewLibManagerDialog(Object callerObject, Frame aParent, Image windowsIcon, int updaterType, UpdaterFile updaterFile,
 			IPluginWinMgrActions iPluginWinMgrActions) {
 		super(aParent, "Embedded Software Packages Manager", false);
 
@@ -196,7 +196,7 @@ public class NewLibManagerDialog extends JDialog implements GuiConstants,
 
 		callerSignal = new PropertyChangeSupport(this);
 
-		callerSignal.addPropertyChangeListener((PropertyChangeListener) object);
+		callerSignal.addPropertyChangeListener((PropertyChangeListener) callerObject);
 
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(windowAdapter);

@@ -499,21 +499,21 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
         if (currentSoftware != null) {
             Software availableSoftware = updaterFile.getFirstSoftware(currentSoftware.getSoftwareName());
             if (availableSoftware != null) {
-                NewLibTableRow previousRow;
+                NewLibTableRow firstRow;
                 if (currentSoftware.getSoftwareName().equals("MX")) {
-                    previousRow = new NewLibTableRow(TABROW_LEVEL0, "STM32CubeMX Releases");
+                    firstRow = new NewLibTableRow(TABROW_LEVEL0, "STM32CubeMX Releases");
                 } else {
-                    previousRow = new NewLibTableRow(TABROW_LEVEL0, "STM32CubeUpdater Releases");
+                    firstRow = new NewLibTableRow(TABROW_LEVEL0, "STM32CubeUpdater Releases");
                 }
-                if (previousDeployNameList.contains(previousRow.getUniqueComment())) {
-                    previousRow.setDeploy(true);
+                if (previousDeployNameList.contains(firstRow.getUniqueComment())) {
+                    firstRow.setDeploy(true);
                 }
-                newLibTableRowList.add(index++, previousRow);
+                newLibTableRowList.add(index++, firstRow);
 
                 if (userPreferencesMgr.getSoftCopyState() == 1) {
                     softDownLoadWait=true;
                 }
-                NewLibTableRow newLibTableRow = new NewLibTableRow(previousRow, TABROW_LEVEL1,
+                NewLibTableRow newLibTableRow = new NewLibTableRow(firstRow, TABROW_LEVEL1,
                         currentSoftware, availableSoftware, softDownLoadWait);
                 newLibTableRowList.add(index, newLibTableRow);
                 status = true;

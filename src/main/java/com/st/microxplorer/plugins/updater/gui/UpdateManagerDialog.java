@@ -604,11 +604,11 @@ public class UpdateManagerDialog extends JDialog implements GuiConstants, Engine
 	 */
 	private WindowAdapter windowAdapter = new WindowAdapter() {
 		@Override
-		public void windowClosing(WindowEvent av) {
+		public void windowClosing(WindowEvent event) {
 			closeWindow();
 		}
 		@Override
-		public void windowActivated(WindowEvent av) {
+		public void windowActivated(WindowEvent event) {
 			activateWindow();
 		}
 	};
