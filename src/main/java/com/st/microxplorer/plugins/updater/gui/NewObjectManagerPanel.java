@@ -691,8 +691,7 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
         @Override
         public boolean include ( RowFilter.Entry<? extends NewLibTabModel, ? extends Integer> entry ) {
             NewLibTabModel tableLibModel = entry.getModel();
-            boolean visible = tableLibModel.isVisible( entry.getIdentifier() );
-            return visible;
+            return tableLibModel.isVisible( entry.getIdentifier() );
         }
     };
     
@@ -1645,8 +1644,7 @@ public class NewObjectManagerPanel extends JPanel implements GuiConstants, Engin
 
             for (NewLibTableRow loopNewLibTabRow : newLibModelRowList) {
                 if (loopNewLibTabRow.isSelectedForRemove()) {
-                    List<String> pathNameList = loopNewLibTabRow.getSelectedObjectNamePathForRemove();
-                    selectedPathList.add(pathNameList);
+                    selectedPathList.add(loopNewLibTabRow.getSelectedObjectNamePathForRemove());
                 }
             }
             return selectedPathList;
