@@ -1,6 +1,7 @@
 package com.st.microxplorer.plugins.updater.util;
 
 import com.st.microxplorer.plugin.IPluginUserPreferences;
+import com.st.microxplorer.plugins.updater.gui.GuiConstants;
 
 import org.apache.log4j.Logger;
 
@@ -273,7 +274,7 @@ public class UserPreferencesManager {
 	/* ---------------- Windows ---------------- */
 
 	public int getDisplayFWpack() {
-		return getInt(GUI, "DisplayFWpack", 1);
+		return getInt(GUI, "DisplayFWpack", GuiConstants.Updater_DisplayMxFwPacksDefault);
 	}
 
 	public int getCheckLibWidth() {
