@@ -266,7 +266,7 @@ public class ParameterSetting
 									if (keyName != null)
 									{
 										// write key
-										line = keyName + "=" + (String) section.get (keyName) + "\r\n";
+										line = keyName + "=" + section.get (keyName) + "\r\n";
 										fileData.write (line);
 									}
 								}
@@ -869,7 +869,7 @@ public class ParameterSetting
 			{
 				// The first byte contains the length information to build
 				strByte = "0x"+ str.substring(index, index+2);
-				length = (int) decodeString(strByte);
+				length = decodeString(strByte);
 
 				// Test if the length can handle much more data as indicated in the length field
 				if ((length !=0) && (length*2 < str.length()))

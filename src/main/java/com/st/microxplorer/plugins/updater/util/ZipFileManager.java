@@ -175,7 +175,7 @@ public class ZipFileManager extends File implements EngineConstants,
 									readSize += currentEntrydSize;
 									percent = (int) (readSize * 100 / totalSize);
 								} else {
-									readSize += (float) entrySize;
+									readSize += entrySize;
 									percent = (int) (readSize * 20
 											/ totalSize);
 								}
