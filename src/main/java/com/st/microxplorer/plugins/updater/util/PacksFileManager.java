@@ -72,7 +72,7 @@ public abstract class PacksFileManager implements EngineConstants, PropertyChang
 	protected boolean packNameCompliant = true;
 
 	/** Prefix string of temporary directory copy */
-	private static final String TEMP_SUFFIX_DIR = "TMP_PCK";
+	private static final String TEMP_PREFIX_DIR = "TMP_PCK";
 
 	/**
 	 * Basic manager for pdsc, license files checking.<br>
@@ -374,7 +374,7 @@ public abstract class PacksFileManager implements EngineConstants, PropertyChang
 
 		try
 		{
-			Path tmpDir = Files.createTempDirectory (updatertempPath, TEMP_SUFFIX_DIR);
+			Path tmpDir = Files.createTempDirectory (updatertempPath, TEMP_PREFIX_DIR);
 
 			this.tempDirPathName = tmpDir.toString () + "/";
 		}
