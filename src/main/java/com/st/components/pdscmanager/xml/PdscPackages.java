@@ -1279,7 +1279,7 @@ public class PdscPackages implements PdscXmlConstants{
 
 	private void getReleases(Node clNode) {
 		Node clSubNode;
-		NodeList clSubNodeList = (clNode).getChildNodes();
+		NodeList clSubNodeList = clNode.getChildNodes();
 		for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 			clSubNode = clSubNodeList.item(iCount);
 
@@ -1306,7 +1306,7 @@ public class PdscPackages implements PdscXmlConstants{
 
 	private void getKeywords(Node clNode) {
 		Node clSubNode;
-		NodeList clSubNodeList = (clNode).getChildNodes();
+		NodeList clSubNodeList = clNode.getChildNodes();
 		for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 			clSubNode = clSubNodeList.item(iCount);
 			if(clSubNode.getNodeName().equals("keyword")){
@@ -1317,7 +1317,7 @@ public class PdscPackages implements PdscXmlConstants{
 
 	private void getTaxonomy(Node clNode) {
 		Node clSubNode;
-		NodeList clSubNodeList = (clNode).getChildNodes();
+		NodeList clSubNodeList = clNode.getChildNodes();
 		for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 			clSubNode = clSubNodeList.item(iCount);
 			if(clSubNode.getNodeName().equals("description")){
@@ -1332,7 +1332,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getBoards(Node clNode) {
 		if((m_iTypePdscRead&0x0004)==0x0004){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				if(clSubNode.getNodeName().equals("board")){
@@ -1349,7 +1349,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getKits(Node clNode) {
 		if((m_iTypePdscRead&0x0200)==0x0200){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				if(clSubNode.getNodeName().equals("kit")){
@@ -1365,7 +1365,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getDevices(Node clNode) {
 		if((m_iTypePdscRead&0x0008)==0x0008){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				if(clSubNode.getNodeName().equals("family")){
@@ -1381,7 +1381,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getConditions(Node clNode) {
 		if((m_iTypePdscRead&0x0010)==0x0010){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				if(clSubNode.getNodeName().equals("condition")){
@@ -1403,7 +1403,7 @@ public class PdscPackages implements PdscXmlConstants{
 			}
 
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				switch(clSubNode.getNodeName()){
@@ -1434,7 +1434,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getApis(Node clNode) {
 		if((m_iTypePdscRead&0x0040)==0x0040){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				if(clSubNode.getNodeName().equals("api")){
@@ -1450,7 +1450,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getGenerators(Node clNode) {
 		if((m_iTypePdscRead&0x0080)==0x0080){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 
@@ -1467,7 +1467,7 @@ public class PdscPackages implements PdscXmlConstants{
 	private void getExamples(Node clNode) {
 		if((m_iTypePdscRead&0x0100)==0x0100){
 			Node clSubNode;
-			NodeList clSubNodeList = (clNode).getChildNodes();
+			NodeList clSubNodeList = clNode.getChildNodes();
 			for(int iCount = 0;iCount<clSubNodeList.getLength();iCount++){
 				clSubNode = clSubNodeList.item(iCount);
 				if(clSubNode.getNodeName().equals("example")){
