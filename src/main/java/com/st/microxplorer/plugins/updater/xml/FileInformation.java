@@ -379,23 +379,23 @@ public String getDisplayableName(){
             Pattern pattern = null;
             Matcher matcher = null;
             /** search if an alphabetical character is associated to the patch version */
-            pattern = Pattern.compile("(.*)(-[ACDEFGHIJKLMNOPQ])(.*)");
+            pattern = Pattern.compile(FileVersion_AlphaVersionExtensionsPattern);
 
             matcher = pattern.matcher(patchName);
             if( matcher.find() ){
                /** alpha character version */
                extension = matcher.group(2);
-               version = -100;
+               version = FileVersion_AlphaShiftCte;
             } else{
                 if(patchName.contains("-B")) {
                     extension = "-B";
-                    version = -60;
+                    version = FileVersion_BetaShiftCte;
                 }else if(patchName.contains("-RC")) {
                     extension = "-RC";
-                    version = -30;
+                    version = FileVersion_ReleaseShiftCte;
                 }else if(patchName.contains("RC")) {
                     extension = "RC";
-                    version = -30;
+                    version = FileVersion_ReleaseShiftCte;
                 }
             }
             if(!extension.isEmpty()){
@@ -407,17 +407,17 @@ public String getDisplayableName(){
                version += new Long(patchName.substring(index + extension.length()));
                patchName = patchName.substring(0,index);
             }
-            version += 100*(new Long(patchName));
+            version += FileVersion_PatchShiftCte*(new Long(patchName));
 
             index = stringVersion.lastIndexOf(CHAR_DOT, index2 - 1);
             if( index != -1 ){
                 String     ver = stringVersion.substring(index + 1, index2);
-                version += 100000*(new Long(ver));
+                version += FileVersion_MinorShiftCte*(new Long(ver));
                 index2 = index;
                 index = stringVersion.lastIndexOf(CHAR_DOT, index - 1);
                 if( index != -1 ){
                     ver = stringVersion.substring(index + 1, index2);
-                    version += 10000000*(new Long(ver));
+                    version += FileVersion_MajorShiftCte*(new Long(ver));
 
                 }
             }
