@@ -82,7 +82,7 @@ public class ComputerFile implements UpdtXmlConstants, EngineConstants, PdscXmlC
             if (retStatus)
             {
                 xmlFileManage.setRoot("Computer","");
-                xmlFileManage.setRootAttributes("","","2.0");
+                xmlFileManage.setRootAttributes("","",ComputerDbVersion_Cte);
                 
                 // Software (MicroXplorer)
                 if (software != null)
