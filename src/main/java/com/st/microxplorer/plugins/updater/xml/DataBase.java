@@ -36,8 +36,8 @@ public class DataBase extends PackDescription implements Comparable, UpdtXmlCons
     /** pointer on a more recent database */
     private DataBase                     releaseDataBase     = null;
 
-    public DataBase(String providerName, String versionNumber ) {
-        super(providerName, versionNumber );
+    public DataBase(String release, String patch ) {
+        super(release, patch );
         firmwareReleaseList   = new ArrayList<String>();
         manifestReleaseList   = new ArrayList<ManifestRelease>();
     }
