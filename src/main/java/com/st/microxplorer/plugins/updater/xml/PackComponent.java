@@ -452,17 +452,17 @@ public class PackComponent extends PackDescription implements Comparable, UpdtXm
 
                     if (compValue == 0) {
                         //For third party, we compare full package name, not only release or patch
-                        String str1 = getPatchName();
-                        if (str1.isEmpty()) {
-                            str1 = getReleaseName();
+                        String version = getPatchName();
+                        if (version.isEmpty()) {
+                            version = getReleaseName();
                         }
 
-                        String str2 = component.getPatchName();
-                        if (str2.isEmpty()) {
-                            str2 = component.getReleaseName();
+                        String otherVersion = component.getPatchName();
+                        if (otherVersion.isEmpty()) {
+                            otherVersion = component.getReleaseName();
                         }
 
-                        compValue = str1.compareTo(str2);
+                        compValue = version.compareTo(otherVersion);
                     }
                 }
 
@@ -520,17 +520,17 @@ public class PackComponent extends PackDescription implements Comparable, UpdtXm
                         retValue = getPackName().compareTo(packComponent.getPackName());
                         if (retValue == 0) {
                             //For third party, we compare full package name, not only release or patch
-                            String str1 = getPatchName();
-                            if (str1.isEmpty()) {
-                                str1 = getReleaseName();
+                            String version = getPatchName();
+                            if (version.isEmpty()) {
+                                version = getReleaseName();
                             }
 
-                            String str2 = packComponent.getPatchName();
-                            if (str2.isEmpty()) {
-                                str2 = packComponent.getReleaseName();
+                            String otherVersion = packComponent.getPatchName();
+                            if (otherVersion.isEmpty()) {
+                                otherVersion = packComponent.getReleaseName();
                             }
 
-                            retValue = comparethirdPartyVersion(str1, str2);
+                            retValue = comparethirdPartyVersion(version, otherVersion);
                         }
                     }
                 }
@@ -586,17 +586,17 @@ public class PackComponent extends PackDescription implements Comparable, UpdtXm
 
                     if (compValue == 0) {
 
-                        String str1 = getPatchName();
-                        if (str1.isEmpty()) {
-                            str1 = getReleaseName();
+                        String version = getPatchName();
+                        if (version.isEmpty()) {
+                            version = getReleaseName();
                         }
 
-                        String str2 = component.getPatchName();
-                        if (str2.isEmpty()) {
-                            str2 = component.getReleaseName();
+                        String otherVersion = component.getPatchName();
+                        if (otherVersion.isEmpty()) {
+                            otherVersion = component.getReleaseName();
                         }
                         
-                        if(comparethirdPartyVersion(str1, str2) < 0) {
+                        if(comparethirdPartyVersion(version, otherVersion) < 0) {
                         	checkUpdate |= 8;
                             releaseComponent = component;
                         }
