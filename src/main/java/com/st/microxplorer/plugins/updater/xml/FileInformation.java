@@ -375,7 +375,7 @@ public String getDisplayableName(){
         int index = stringVersion.lastIndexOf(CHAR_DOT);
         if( index != -1 ){
             String     patchName = stringVersion.substring(index + 1);
-            int index2 = index;
+            int endIndex = index;
             Pattern pattern = null;
             Matcher matcher = null;
             /** search if an alphabetical character is associated to the patch version */
@@ -409,14 +409,14 @@ public String getDisplayableName(){
             }
             version += FileVersion_PatchShiftCte*(new Long(patchName));
 
-            index = stringVersion.lastIndexOf(CHAR_DOT, index2 - 1);
+            index = stringVersion.lastIndexOf(CHAR_DOT, endIndex - 1);
             if( index != -1 ){
-                String     ver = stringVersion.substring(index + 1, index2);
+                String     ver = stringVersion.substring(index + 1, endIndex);
                 version += FileVersion_MinorShiftCte*(new Long(ver));
-                index2 = index;
+                endIndex = index;
                 index = stringVersion.lastIndexOf(CHAR_DOT, index - 1);
                 if( index != -1 ){
-                    ver = stringVersion.substring(index + 1, index2);
+                    ver = stringVersion.substring(index + 1, endIndex);
                     version += FileVersion_MajorShiftCte*(new Long(ver));
 
                 }
